@@ -1,0 +1,7 @@
+package net.belsavia.ehelpdesk.dao;
+
+public interface DatabaseHandlerDao {
+    public void databaseInit();
+    public void ticketCorrection(int ticketCorrupted);
+    public void customSurveyInit();
+}

@@ -1,0 +1,16 @@
+package net.belsavia.ehelpdesk.dao;
+
+import java.util.List;
+
+import net.belsavia.ehelpdesk.domain.SurveyQuestion;
+
+public interface SurveyQuestionDao {
+    public List<SurveyQuestion> getDefaultSurveyQuestions();
+    public List<SurveyQuestion> getSurveyQuestionsBySurveyId(Integer surveyId);
+    public SurveyQuestion getSurveyQuestionById(Integer surveyQuestionId);
+    public void saveSurveyQuestion(SurveyQuestion surveyQuestion);
+    public void deleteSurveyQuestion(SurveyQuestion surveyQuestion);
+    public boolean hasDuplicateSurveyQuestionText(SurveyQuestion surveyQuestion);
+    public void flush();
+    public List<String> getByUniqueQuestionText();
+}

@@ -1,0 +1,4 @@
+package net.belsavia.ehelpdesk.dao;
+
+public interface SurveyStatusDao {
+}

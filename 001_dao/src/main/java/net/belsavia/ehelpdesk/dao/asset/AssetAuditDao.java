@@ -1,0 +1,7 @@
+package net.belsavia.ehelpdesk.dao.asset;
+
+public interface AssetAuditDao {
+
+    public void saveOrUpdate(Object o);
+
+}

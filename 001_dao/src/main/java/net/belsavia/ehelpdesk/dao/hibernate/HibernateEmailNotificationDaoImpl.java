@@ -1,0 +1,39 @@
+package net.belsavia.ehelpdesk.dao.hibernate;
+
+import java.util.Date;
+import java.util.List;
+
+import net.belsavia.ehelpdesk.dao.EmailNotificationDao;
+import net.belsavia.ehelpdesk.domain.mail.EmailNotification;
+
+import org.apache.commons.lang.time.DateUtils;
+import org.springframework.orm.hibernate4.HibernateTemplate;
+import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
+
+public class HibernateEmailNotificationDaoImpl extends HibernateDaoSupport implements EmailNotificationDao {
+
+    public void save(EmailNotification emailNotification) {
+        getHibernateTemplate().saveOrUpdate(emailNotification);
+    }
+
+    public EmailNotification getById(Integer id) {
+        return (EmailNotification) getHibernateTemplate().get(EmailNotification.class, id);
+    }
+
+    public List<EmailNotification> findBySentDateNullAndErrorDateNull() {
+        return getHibernateTemplate().find("from EmailNotification e where e.sentDate is null and e.errorDate is null");
+    }
+
+    public List<EmailNotification> findOlderThan90Days() {
+        // limit the number of results to 100
+        HibernateTemplate hibernateTemplate = getHibernateTemplate();
+        hibernateTemplate.setMaxResults(100);
+        return hibernateTemplate.findByNamedParam("from EmailNotification e " +
+                "where e.createdDate <= :date order by e.createdDate", "date", DateUtils.addDays(new Date(), -90));
+    }
+
+    public void delete(EmailNotification emailNotification) {
+        getHibernateTemplate().delete(emailNotification);
+        getHibernateTemplate().flush();
+    }
+}

@@ -1,0 +1,8 @@
+package net.belsavia.ehelpdesk.service.asset;
+
+public interface AccountingInfoMigrationService {
+
+	void convertAllAccountingInfo();
+	void removeAssetAccountingInfoForeignKey();
+
+}

@@ -1,0 +1,6 @@
+package net.belsavia.ehelpdesk.service.sla;
+
+public interface ResponseResolutionDateMigrationService {
+
+	void populateResponseResolutionClosedDates();
+}

@@ -1,0 +1,8 @@
+package net.belsavia.ehelpdesk.service.attachments.exception;
+
+public class InvalidStorageProviderConfigException extends RuntimeException{
+
+    public InvalidStorageProviderConfigException(String s) {
+        super(s);
+    }
+}

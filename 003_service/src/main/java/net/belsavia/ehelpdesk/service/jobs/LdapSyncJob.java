@@ -1,0 +1,5 @@
+package net.belsavia.ehelpdesk.service.jobs;
+
+public interface LdapSyncJob {
+    void syncLdaps();
+}
