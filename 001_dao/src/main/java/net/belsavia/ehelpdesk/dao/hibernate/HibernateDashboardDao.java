@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateDashboardDao extends HibernateDaoSupport implements DashboardDao {
 
     public List<Dashboard> getAll() {
-        return getHibernateTemplate().find("from Dashboard d order by d.name");
+        return (List<Dashboard>) getHibernateTemplate().find("from Dashboard d order by d.name");
     }
 
     public Dashboard getById(Integer id) {

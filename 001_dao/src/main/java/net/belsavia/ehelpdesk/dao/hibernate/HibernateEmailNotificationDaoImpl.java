@@ -21,14 +21,14 @@ public class HibernateEmailNotificationDaoImpl extends HibernateDaoSupport imple
     }
 
     public List<EmailNotification> findBySentDateNullAndErrorDateNull() {
-        return getHibernateTemplate().find("from EmailNotification e where e.sentDate is null and e.errorDate is null");
+        return (List<EmailNotification>) getHibernateTemplate().find("from EmailNotification e where e.sentDate is null and e.errorDate is null");
     }
 
     public List<EmailNotification> findOlderThan90Days() {
         // limit the number of results to 100
         HibernateTemplate hibernateTemplate = getHibernateTemplate();
         hibernateTemplate.setMaxResults(100);
-        return hibernateTemplate.findByNamedParam("from EmailNotification e " +
+        return (List<EmailNotification>) hibernateTemplate.findByNamedParam("from EmailNotification e " +
                 "where e.createdDate <= :date order by e.createdDate", "date", DateUtils.addDays(new Date(), -90));
     }
 

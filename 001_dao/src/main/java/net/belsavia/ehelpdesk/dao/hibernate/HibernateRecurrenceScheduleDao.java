@@ -18,21 +18,21 @@ public class HibernateRecurrenceScheduleDao extends HibernateDaoSupport implemen
     }
 
     public List<RecurrenceSchedule> getAllRunning() {
-        return getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true");
+        return (List<RecurrenceSchedule>) getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true");
     }
 
     public List<RecurrenceSchedule> getRunningTicketTemplateSchedules() {
-        return getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true and " +
+        return (List<RecurrenceSchedule>) getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true and " +
                 "r.ticketTemplateMaster is not null and r.ticketTemplateMaster.active = true");
     }
 
     public List<RecurrenceSchedule> getRunningScheduleStatusSchedules() {
-        return getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true " +
+        return (List<RecurrenceSchedule>) getHibernateTemplate().find("from RecurrenceSchedule r where r.running = true " +
                 "and r.scheduleStatus is not null");
     }
 
     public List<RecurrenceSchedule> getRunningReportSchedules() {
-        return getHibernateTemplate()
+        return (List<RecurrenceSchedule>) getHibernateTemplate()
                 .find("from RecurrenceSchedule r where r.running = true and r.report is not null");
     }
 

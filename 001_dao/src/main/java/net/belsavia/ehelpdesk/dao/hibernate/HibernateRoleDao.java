@@ -35,7 +35,7 @@ public class HibernateRoleDao extends HibernateDaoSupport implements RoleDao {
 
     public void saveOnly(Role groupMember) {
     	Session session = getHibernateTemplate().getSessionFactory().getCurrentSession();
-    	session.save(String.valueOf(groupMember.getId()), groupMember);
+    	session.save(groupMember);
     }
 
     public List<Role> getGroupRoles() {
@@ -43,22 +43,22 @@ public class HibernateRoleDao extends HibernateDaoSupport implements RoleDao {
                 Role.ROLE_MANAGER_ID,
                 Role.ROLE_MEMBER_ID,
                 Role.ROLE_WFPARTICIPANT_ID};
-        List<Role> roles = getHibernateTemplate().findByNamedParam("select r from Role r where r.id in :groupRoleIds",
+        List<Role> roles = (List<Role>) getHibernateTemplate().findByNamedParam("select r from Role r where r.id in :groupRoleIds",
                 "groupRoleIds", groupRoleIds);
 		return roles;
     }
 
     public List<Role> getRoles() {
-        return getHibernateTemplate().find("select r from Role as r order by r.id asc");
+        return (List<Role>) getHibernateTemplate().find("select r from Role as r order by r.id asc");
     }
 
     public List<Role> getMngAndTechRoles() {
-        return getHibernateTemplate().find("select r from Role as r" +
+        return (List<Role>) getHibernateTemplate().find("select r from Role as r" +
     			" where r.id != 1 and r.id != 4 order by r.id asc");
     }
 
     public List<Role> getRolesByUserId(Integer userId) {
-        List<Role> roles = getHibernateTemplate().findByNamedParam("select distinct r from Role as r, UserRole as ur" +
+        List<Role> roles = (List<Role>) getHibernateTemplate().findByNamedParam("select distinct r from Role as r, UserRole as ur" +
                 " where r.id = ur.role.id and ur.user.id = :userId and ur.active = true",
                 new String[]{"userId"},
                 new Object[]{userId});

@@ -9,11 +9,11 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateSAMLProfileDao extends HibernateDaoSupport implements SAMLProfileDao {
     public List<SAMLProfile> getAllSAMLProfiles() {
-        return getHibernateTemplate().find("from SAMLProfile as s order by s.name asc");
+        return (List<SAMLProfile>) getHibernateTemplate().find("from SAMLProfile as s order by s.name asc");
     }
     
     public List<SAMLProfile> getActiveSAMLProfiles() {
-        return getHibernateTemplate().find("select s from SAMLProfile as s " +
+        return (List<SAMLProfile>) getHibernateTemplate().find("select s from SAMLProfile as s " +
                 "where s.active = true order by s.name asc");
     }
 

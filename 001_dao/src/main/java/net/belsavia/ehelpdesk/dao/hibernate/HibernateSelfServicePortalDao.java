@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateSelfServicePortalDao extends HibernateDaoSupport implements SelfServicePortalDao {
 	public List<SelfServicePortal> getSelfServicePortals() {
-		return getHibernateTemplate().find("from SelfServicePortal as s order by s.name asc");
+		return (List<SelfServicePortal>) getHibernateTemplate().find("from SelfServicePortal as s order by s.name asc");
 	}
 
     public void saveSelfServicePortal(SelfServicePortal selfServicePortal) {
@@ -43,7 +43,7 @@ public class HibernateSelfServicePortalDao extends HibernateDaoSupport implement
 	}
 
     public SelfServicePortal getByName(String name) {
-        List<SelfServicePortal> sspList = getHibernateTemplate()
+        List<SelfServicePortal> sspList = (List<SelfServicePortal>) getHibernateTemplate()
                 .findByNamedParam("select ssp from SelfServicePortal as ssp where ssp.name=:NAME", "NAME", name);
         if (sspList.size() == 1){
             return sspList.get(0);
@@ -53,7 +53,7 @@ public class HibernateSelfServicePortalDao extends HibernateDaoSupport implement
     }
 
     public List<SelfServicePortal> getAll() {
-        return getHibernateTemplate().find("from SelfServicePortal s order by s.name");
+        return (List<SelfServicePortal>) getHibernateTemplate().find("from SelfServicePortal s order by s.name");
     }
 
     public Integer getSSPCount() {

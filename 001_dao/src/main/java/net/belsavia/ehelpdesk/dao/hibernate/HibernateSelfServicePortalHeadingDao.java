@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateSelfServicePortalHeadingDao extends HibernateDaoSupport implements SelfServicePortalHeadingDao {
 	public List<SelfServicePortalHeading> getSelfServicePortalHeadings() {
-		return getHibernateTemplate().find("from SelfServicePortalHeading as s order by s.title asc");
+		return (List<SelfServicePortalHeading>) getHibernateTemplate().find("from SelfServicePortalHeading as s order by s.title asc");
 	}
 
     public void saveSelfServicePortalHeading(SelfServicePortalHeading selfServicePortalHeading) {
@@ -30,7 +30,7 @@ public class HibernateSelfServicePortalHeadingDao extends HibernateDaoSupport im
     }
 
     public List<SelfServicePortalHeading> getAll() {
-        return getHibernateTemplate().find("from SelfServicePortalHeading s order by s.title");
+        return (List<SelfServicePortalHeading>) getHibernateTemplate().find("from SelfServicePortalHeading s order by s.title");
     }
 
 	public boolean hasDuplicateSSPHeadingTitle(SelfServicePortalHeading selfServicePortalHeading) {		Integer id = Integer.valueOf("-1");

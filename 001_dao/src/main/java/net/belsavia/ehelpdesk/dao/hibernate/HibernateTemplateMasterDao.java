@@ -11,7 +11,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateTemplateMasterDao extends HibernateDaoSupport implements TemplateMasterDao {
     public List<TicketTemplateMaster> getAll() {
-        return getHibernateTemplate().find("from TicketTemplateMaster ttm");
+        return (List<TicketTemplateMaster>) getHibernateTemplate().find("from TicketTemplateMaster ttm");
     }
 
     public void flush() {
@@ -31,7 +31,7 @@ public class HibernateTemplateMasterDao extends HibernateDaoSupport implements T
     }
 
     public List<TicketTemplateMaster> getAllPublic() {
-        return getHibernateTemplate().find("from TicketTemplateMaster t " +
+        return (List<TicketTemplateMaster>) getHibernateTemplate().find("from TicketTemplateMaster t " +
                 "where t.privified = false order by t.name");
     }
 

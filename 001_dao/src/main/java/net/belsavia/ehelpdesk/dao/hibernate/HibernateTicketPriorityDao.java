@@ -10,11 +10,11 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateTicketPriorityDao extends HibernateDaoSupport implements TicketPriorityDao {
     public List<TicketPriority> getPriorities() {
-        return getHibernateTemplate().find("select tp from TicketPriority as tp where (tp.active is null or tp.active = true) order by tp.order, tp.name");
+        return (List<TicketPriority>) getHibernateTemplate().find("select tp from TicketPriority as tp where (tp.active is null or tp.active = true) order by tp.order, tp.name");
     }
 
     public TicketPriority getPriorityById(Integer id) {
-        List<TicketPriority> priorities = getHibernateTemplate().findByNamedParam("select tp from TicketPriority as tp where tp.id=:PRIORITYID", "PRIORITYID", id);
+        List<TicketPriority> priorities = (List<TicketPriority>) getHibernateTemplate().findByNamedParam("select tp from TicketPriority as tp where tp.id=:PRIORITYID", "PRIORITYID", id);
         if (priorities.size() > 0) {
             return priorities.get(0);
         }
@@ -22,7 +22,7 @@ public class HibernateTicketPriorityDao extends HibernateDaoSupport implements T
     }
 
     public TicketPriority getPriorityByName(String name) {
-        List<TicketPriority> priorities = getHibernateTemplate().findByNamedParam("select tp from TicketPriority as tp where tp.name=:NAME", "NAME", name);
+        List<TicketPriority> priorities = (List<TicketPriority>) getHibernateTemplate().findByNamedParam("select tp from TicketPriority as tp where tp.name=:NAME", "NAME", name);
         if (priorities.size() > 0) {
             return priorities.get(0);
         }

@@ -11,11 +11,11 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateTicketResolutionDao extends HibernateDaoSupport implements TicketResolutionDao {
 
     public List<TicketResolution> getAllResolutions() {
-        return getHibernateTemplate().find("from TicketResolution tr order by tr.order");
+        return (List<TicketResolution>) getHibernateTemplate().find("from TicketResolution tr order by tr.order");
     }
 
     public List<TicketResolution> getAllActiveResolutions() {
-        return getHibernateTemplate().find("from TicketResolution tr where (tr.active = true) order by tr.order");
+        return (List<TicketResolution>) getHibernateTemplate().find("from TicketResolution tr where (tr.active = true) order by tr.order");
     }
 
     public void save(TicketResolution ticketResolution) {

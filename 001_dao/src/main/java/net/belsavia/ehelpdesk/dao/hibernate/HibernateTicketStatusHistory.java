@@ -19,6 +19,6 @@ public class HibernateTicketStatusHistory extends HibernateDaoSupport implements
     }
 
     public List<TicketStatusHistory> findByTicket(Ticket ticket) {
-        return getHibernateTemplate().findByNamedParam("from TicketStatusHistory h where h.ticket = :ticket order by h.changedDate asc", "ticket", ticket);
+        return (List<TicketStatusHistory>) getHibernateTemplate().findByNamedParam("from TicketStatusHistory h where h.ticket = :ticket order by h.changedDate asc", "ticket", ticket);
     }
 }

@@ -11,7 +11,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateWidgetDao extends HibernateDaoSupport implements WidgetDao {
 
     public List<Widget> getAll() {
-        return getHibernateTemplate().find("from Widget w");
+        return (List<Widget>) getHibernateTemplate().find("from Widget w");
     }
 
     public Widget getById(Integer id) {
@@ -27,6 +27,6 @@ public class HibernateWidgetDao extends HibernateDaoSupport implements WidgetDao
     }
 
     public List<Widget> getByTicketFilter(TicketFilter filter) {
-        return getHibernateTemplate().findByNamedParam("from Widget w where w.ticketFilter = :tf", "tf", filter);
+        return (List<Widget>) getHibernateTemplate().findByNamedParam("from Widget w where w.ticketFilter = :tf", "tf", filter);
     }
 }

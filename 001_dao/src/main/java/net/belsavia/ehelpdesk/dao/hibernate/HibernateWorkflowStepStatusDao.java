@@ -24,7 +24,7 @@ public class HibernateWorkflowStepStatusDao extends HibernateDaoSupport implemen
     }
 
     public List<WorkflowStepStatus> getIncompleteSteps() {
-        return getHibernateTemplate().find("from WorkflowStepStatus w where w.completedDate is null");
+        return (List<WorkflowStepStatus>) getHibernateTemplate().find("from WorkflowStepStatus w where w.completedDate is null");
     }
 
     public int getCountByWorkflowStep(WorkflowStep workflowStep) {

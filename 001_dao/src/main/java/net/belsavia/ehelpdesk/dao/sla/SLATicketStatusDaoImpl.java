@@ -46,7 +46,7 @@ public class SLATicketStatusDaoImpl extends HibernateDaoSupport implements SLATi
             dayEnd = DateUtils.truncate(dayEnd, Calendar.DAY_OF_MONTH);
             dc.add(Restrictions.lt("ticketAlias.createdDate", dayEnd));
         }
-        return getHibernateTemplate().findByCriteria(dc);
+        return (List<SLATicketStatus>) getHibernateTemplate().findByCriteria(dc);
     }
 
     /**

@@ -23,8 +23,8 @@ public class HibernateAssetCustomFieldDao extends HibernateDaoSupport implements
 	}
 	
 	public List<AssetCustomField> getByAssetFieldGroup(AssetFieldGroup assetFieldGroup) {
-		return getHibernateTemplate().findByNamedParam(			
-			"from AssetCustomField acf where acf.assetFieldGroup = :ASSETFIELDGROUP", 
+		return (List<AssetCustomField>) getHibernateTemplate().findByNamedParam(			
+			"from AssetCustomField acf where acf.fieldGroup = :ASSETFIELDGROUP", 
 			"ASSETFIELDGROUP", assetFieldGroup);
 	}
 
@@ -38,7 +38,7 @@ public class HibernateAssetCustomFieldDao extends HibernateDaoSupport implements
     
     public AssetCustomField getByName(String name) {
         List<AssetCustomField> l;
-        l = getHibernateTemplate().findByNamedParam(
+        l = (List<AssetCustomField>) getHibernateTemplate().findByNamedParam(
             "from AssetCustomField acf where acf.name = :NAME",
             "NAME", name);
         return l.size() > 0 ? l.get(0) : null;
@@ -62,6 +62,6 @@ public class HibernateAssetCustomFieldDao extends HibernateDaoSupport implements
 	}
 
 	public List<String> getAllDistinctAssetCustomFieldNames() {
-		return getHibernateTemplate().find("select distinct cf.name from AssetCustomField as cf");
+		return (List<String>) getHibernateTemplate().find("select distinct cf.name from AssetCustomField as cf");
 	}
 }

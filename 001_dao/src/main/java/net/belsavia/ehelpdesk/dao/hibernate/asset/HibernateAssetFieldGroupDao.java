@@ -15,8 +15,8 @@ public class HibernateAssetFieldGroupDao extends HibernateDaoSupport implements 
 	}
 	
 	public List<AssetFieldGroup> getByAssetType(AssetType assetType) {
-		return getHibernateTemplate().findByNamedParam(
-			"from AssetFieldGroup afg where afg.assetType = :ASSETTYPE",
+		return (List<AssetFieldGroup>) getHibernateTemplate().findByNamedParam(
+			"from AssetFieldGroup afg where :ASSETTYPE member of afg.assetTypes",
 			"ASSETTYPE", assetType);
 	}
 
@@ -29,7 +29,7 @@ public class HibernateAssetFieldGroupDao extends HibernateDaoSupport implements 
 	}
 
 	public List<AssetFieldGroup> getAllAssetFieldGroups() {
-		return getHibernateTemplate().find("from AssetFieldGroup afg");
+		return (List<AssetFieldGroup>) getHibernateTemplate().find("from AssetFieldGroup afg");
 	}
 
 	public void flush() {
@@ -38,7 +38,7 @@ public class HibernateAssetFieldGroupDao extends HibernateDaoSupport implements 
 	
 	public AssetFieldGroup getByName(String name) {
 		List<AssetFieldGroup> l; 
-		l = getHibernateTemplate().findByNamedParam(
+		l = (List<AssetFieldGroup>) getHibernateTemplate().findByNamedParam(
 				"from AssetFieldGroup afg where afg.name = :NAME",
 				"NAME", name);
 

@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateAssetStatusDao extends HibernateDaoSupport implements AssetStatusDao {
 
 	public List<AssetStatus> getAllAssetStatuses() {
-		return getHibernateTemplate().find("from AssetStatus assetStatus");
+		return (List<AssetStatus>) getHibernateTemplate().find("from AssetStatus assetStatus");
 	}
 
 	public AssetStatus getById(Integer assetStatusId) {
@@ -18,7 +18,7 @@ public class HibernateAssetStatusDao extends HibernateDaoSupport implements Asse
 	}
 
 	public AssetStatus getByName(String name) {
-		List<AssetStatus> list = getHibernateTemplate().findByNamedParam(
+		List<AssetStatus> list = (List<AssetStatus>) getHibernateTemplate().findByNamedParam(
 				"from AssetStatus ass where ass.name=:NAME", "NAME", name);
 		
 		if (list.size() > 0)

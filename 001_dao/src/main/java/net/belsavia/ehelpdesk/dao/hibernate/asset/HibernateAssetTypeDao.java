@@ -14,7 +14,7 @@ public class HibernateAssetTypeDao extends HibernateDaoSupport implements AssetT
 	}
 	
 	public AssetType getByName(String name) {	
-		List<AssetType> list = getHibernateTemplate().findByNamedParam(
+		List<AssetType> list = (List<AssetType>) getHibernateTemplate().findByNamedParam(
 			"from AssetType at where at.name = :NAME", 
 			"NAME", name);
 		
@@ -25,7 +25,7 @@ public class HibernateAssetTypeDao extends HibernateDaoSupport implements AssetT
 	}
 
 	public List<AssetType> getAllAssetTypes() {
-		return getHibernateTemplate().find("from AssetType at");
+		return (List<AssetType>) getHibernateTemplate().find("from AssetType at");
 	}
 
 	public void saveAssetType(AssetType assetType) {

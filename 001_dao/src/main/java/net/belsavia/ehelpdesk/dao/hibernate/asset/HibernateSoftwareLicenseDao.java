@@ -16,11 +16,11 @@ public class HibernateSoftwareLicenseDao extends HibernateDaoSupport implements 
 	}
 
 	public List<SoftwareLicense> getAllSoftwareLicenses() {
-		return getHibernateTemplate().find("from SoftwareLicense s");		
+		return (List<SoftwareLicense>) getHibernateTemplate().find("from SoftwareLicense s");		
 	}
 
 	public List<Vendor> getUniqueVendors() {
-		return getHibernateTemplate().find("select distinct s.vendor from SoftwareLicense as s");
+		return (List<Vendor>) getHibernateTemplate().find("select distinct s.vendor from SoftwareLicense as s");
 	}
 	
 	public void saveSoftwareLicense(SoftwareLicense softwareLicense) {
@@ -36,11 +36,11 @@ public class HibernateSoftwareLicenseDao extends HibernateDaoSupport implements 
 	}
 
 	public List<SoftwareLicense> getAllInUseSoftwareLicenses() {
-		return getHibernateTemplate().find("from SoftwareLicense s where size(s.installedOnAssets) > 0 ");
+		return (List<SoftwareLicense>) getHibernateTemplate().find("from SoftwareLicense s where size(s.installedOnAssets) > 0 ");
 	}
     
     public List<SoftwareLicense> getBasedOnExpiration(Date startDate, Date endDate){
-        return getHibernateTemplate().findByNamedParam(
+        return (List<SoftwareLicense>) getHibernateTemplate().findByNamedParam(
                 "from SoftwareLicense s where s.supportExpirationDate >= :startDate and s.supportExpirationDate <= :endDate " +
                         "order by s.supportExpirationDate, s.productName", 
                 new String[]{"startDate","endDate"}, new Object[] {startDate, endDate});

@@ -14,7 +14,7 @@ public class HibernateVendorDao extends HibernateDaoSupport implements VendorDao
 	}
 
 	public Vendor getByName(String name) {
-		List<Vendor> list = getHibernateTemplate().findByNamedParam(
+		List<Vendor> list = (List<Vendor>) getHibernateTemplate().findByNamedParam(
 			"from Vendor v where v.name=:NAME", "NAME", name);
 		
 		if (list.size() > 0)
@@ -24,7 +24,7 @@ public class HibernateVendorDao extends HibernateDaoSupport implements VendorDao
 	}
 
 	public List<Vendor> getAllVendors() {
-		return getHibernateTemplate().find("from Vendor v order by v.name");
+		return (List<Vendor>) getHibernateTemplate().find("from Vendor v order by v.name");
 	}
 
 	public void saveVendor(Vendor vendor) {

@@ -1,0 +1,6 @@
+package net.belsavia.ehelpdesk.domain;
+
+public enum AccessTokenConfigEnum {
+    SECRET,
+    CERTIFICATE
+}

@@ -1,0 +1,7 @@
+package net.belsavia.ehelpdesk.domain;
+
+public enum MailConnectionTypeEnum {
+    PROTOCOL,
+    MICROSOFT,
+    GMAIL
+}

@@ -1,0 +1,44 @@
+package net.belsavia.ehelpdesk.domain;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+
+@Entity
+public class Status {
+
+    public static final Integer CLOSED = 3;
+
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Integer id;
+
+    private String name;
+
+    private Boolean slaPaused = Boolean.FALSE;
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Boolean getSlaPaused() {
+        return slaPaused;
+    }
+
+    public void setSlaPaused(Boolean slaPaused) {
+        this.slaPaused = slaPaused;
+    }
+}

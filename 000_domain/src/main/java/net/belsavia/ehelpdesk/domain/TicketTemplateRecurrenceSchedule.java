@@ -1,0 +1,4 @@
+package net.belsavia.ehelpdesk.domain;
+
+public class TicketTemplateRecurrenceSchedule {
+}

@@ -1,0 +1,4 @@
+package net.belsavia.ehelpdesk.domain.filter;
+
+public class AssignmentFilter {
+}

@@ -1,0 +1,7 @@
+package net.belsavia.ehelpdesk.domain.sla;
+
+public class SLAReportFilter extends SLAReportParams {
+
+    public SLAReportFilter() {
+    }
+}

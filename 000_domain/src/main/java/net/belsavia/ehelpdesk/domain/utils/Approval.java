@@ -1,0 +1,6 @@
+package net.belsavia.ehelpdesk.domain.utils;
+
+public enum Approval {
+    APPROVED,
+    PENDING
+}

@@ -1,0 +1,6 @@
+package net.belsavia.ehelpdesk.domain.utils.datatable;
+
+public enum Direction {
+    asc,
+    desc
+}
