@@ -1,11 +1,18 @@
 package net.belsavia.ehelpdesk.domain;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
+import javax.persistence.OrderBy;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 @Entity
 public class Category {
@@ -21,6 +28,11 @@ public class Category {
     private Group group;
 
     private boolean active = true;
+
+    @JsonIgnore
+    @OneToMany(mappedBy = "category")
+    @OrderBy("name")
+    private List<CategoryOption> categoryOptionsList = new ArrayList<CategoryOption>();
 
     public Integer getId() {
         return id;
@@ -52,5 +64,9 @@ public class Category {
 
     public void setActive(boolean active) {
         this.active = active;
+    }
+
+    public List<CategoryOption> getCategoryOptionsList() {
+        return categoryOptionsList;
     }
 }

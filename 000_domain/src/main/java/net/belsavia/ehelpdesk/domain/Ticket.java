@@ -23,6 +23,8 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import net.belsavia.ehelpdesk.domain.asset.Asset;
 import net.belsavia.ehelpdesk.domain.asset.ZenAsset;
 
@@ -143,6 +145,7 @@ public class Ticket {
     @ManyToMany(mappedBy = "tickets")
     private Set<KnowledgeBase> knowledgeBases = new HashSet<KnowledgeBase>();
 
+    @JsonIgnore
     @Transient
     private Ticket oldTicket;
 

@@ -14,8 +14,6 @@ import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
-import com.fasterxml.jackson.annotation.JsonIgnore;
-
 import net.belsavia.ehelpdesk.domain.User;
 
 import org.apache.commons.lang.StringUtils;
@@ -29,7 +27,6 @@ public class TicketFilter {
 
     private String name;
 
-    @JsonIgnore
     @ManyToOne
     @JoinColumn(name = "user_id")
     private User user;

@@ -8,7 +8,7 @@ import javax.persistence.Id;
 public class Device {
 
     @Id
-    @Column(length = 16)
+    @Column(length = 16, columnDefinition = "binary(16)")
     private byte[] zuid;
 
     private String name;

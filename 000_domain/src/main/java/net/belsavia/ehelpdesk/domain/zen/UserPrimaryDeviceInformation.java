@@ -8,13 +8,13 @@ import javax.persistence.Id;
 public class UserPrimaryDeviceInformation {
 
     @Id
-    @Column(length = 16)
+    @Column(length = 16, columnDefinition = "binary(16)")
     private byte[] id;
 
-    @Column(length = 16)
+    @Column(length = 16, columnDefinition = "binary(16)")
     private byte[] userZuid;
 
-    @Column(length = 16)
+    @Column(length = 16, columnDefinition = "binary(16)")
     private byte[] deviceZuid;
 
     public UserPrimaryDeviceInformation() {

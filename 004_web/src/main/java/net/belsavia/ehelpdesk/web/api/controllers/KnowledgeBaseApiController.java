@@ -256,7 +256,7 @@ public class KnowledgeBaseApiController extends AbstractApiController {
         }
 
         HateoasResource<Attachment> resource = new HateoasResource<Attachment>(attachment);
-        resource.add(ControllerLinkBuilder.linkTo(KnowledgeBaseApiController.class).slash(id).slash("attachments").slash(attachment).withSelfRel());
+        resource.add(ControllerLinkBuilder.linkTo(KnowledgeBaseApiController.class).slash(id).slash("attachments").slash(attachment.getId()).withSelfRel());
 
         return new ResponseEntity(resource, HttpStatus.OK);
     }

@@ -173,7 +173,7 @@ public class TicketFilterApiController extends AbstractApiController {
 
         List<SummaryTicketDTO> summaryTicketDTOs = DTOConverter.convertTicketsToSummaryDTO(tickets);
         HateoasResource<List<SummaryTicketDTO>> resource = new HateoasResource<List<SummaryTicketDTO>>(summaryTicketDTOs);
-        resource.add(linkTo(TicketFilterApiController.class).slash(id).slash("tickets").withSelfRel());
+        resource.add(linkTo(TicketFilterApiController.class).slash(id).slash("ticket-summaries").withSelfRel());
 
         return new ResponseEntity(resource, HttpStatus.OK);
     }

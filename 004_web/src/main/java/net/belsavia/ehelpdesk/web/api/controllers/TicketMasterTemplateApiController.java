@@ -59,7 +59,7 @@ public class TicketMasterTemplateApiController extends AbstractApiController {
         User currentUser = userService.getLoggedInUser();
         Set<TicketTemplateMaster> masterTemplates = templateMasterService.getMasterTemplatesByUser(currentUser);
         HateoasResource<Set<TicketTemplateMaster>> resource = new HateoasResource<Set<TicketTemplateMaster>>(masterTemplates);
-        resource.add(linkTo(TicketTemplateApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketMasterTemplateApiController.class).getMasterTicketTemplates()).withSelfRel());
         return new ResponseEntity(resource, HttpStatus.OK);
     }
 
@@ -88,7 +88,7 @@ public class TicketMasterTemplateApiController extends AbstractApiController {
 
         Set<SummaryTicketTemplateDTO> summaryTicketTemplates = DTOConverter.convertTicketTemplatesToSummaryDTO(masterTemplate.getTicketTemplates());
         HateoasResource<Set<SummaryTicketTemplateDTO>> resource = new HateoasResource<Set<SummaryTicketTemplateDTO>>(summaryTicketTemplates);
-        resource.add(linkTo(TicketTemplateApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketMasterTemplateApiController.class).getSummaryTicketTemplates(id)).withSelfRel());
         return new ResponseEntity(resource, HttpStatus.OK);
     }
 
@@ -112,7 +112,7 @@ public class TicketMasterTemplateApiController extends AbstractApiController {
         if (!masterTemplates.contains(masterTemplate)) return new ResponseEntity(HttpStatus.UNAUTHORIZED);
 
         HateoasResource<TicketTemplateMaster> resource = new HateoasResource<TicketTemplateMaster>(masterTemplate);
-        resource.add(linkTo(TicketTemplateApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketMasterTemplateApiController.class).getMasterTicketTemplate(id)).withSelfRel());
         return new ResponseEntity(resource, HttpStatus.OK);
     }
 
@@ -180,7 +180,7 @@ public class TicketMasterTemplateApiController extends AbstractApiController {
         templateMasterService.save(templateMaster);
 
         HateoasResource<TicketTemplateMaster> resource = new HateoasResource<TicketTemplateMaster>(templateMaster);
-        resource.add(linkTo(TicketTemplateApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketMasterTemplateApiController.class).getMasterTicketTemplate(templateMaster.getId())).withSelfRel());
         return new ResponseEntity(resource, HttpStatus.OK);
     }
 

@@ -163,7 +163,7 @@ public class TicketTemplateLaunchApiController extends AbstractApiController{
         }
         HateoasResource<TicketTemplateLaunch> resource = new HateoasResource<>(launchTemplate);
 
-        resource.add(linkTo(TicketTemplateLaunchApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketTemplateLaunchApiController.class).getTemplateLaunch(templateLaunchId)).withSelfRel());
 
         return new ResponseEntity<>(resource, HttpStatus.OK);
     }
@@ -199,7 +199,7 @@ public class TicketTemplateLaunchApiController extends AbstractApiController{
 
         HateoasResource<List<SummaryTicketDTO>> resource = new HateoasResource<>(summaryTicketDTOList);
 
-        resource.add(linkTo(TicketTemplateLaunchApiController.class).withSelfRel());
+        resource.add(linkTo(methodOn(TicketTemplateLaunchApiController.class).getTicketsSummaries(templateLaunchId)).withSelfRel());
 
         return new ResponseEntity<>(resource, HttpStatus.OK);
     }

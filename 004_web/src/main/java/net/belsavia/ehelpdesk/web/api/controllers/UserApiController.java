@@ -280,7 +280,7 @@ public class UserApiController extends AbstractApiController{
         user.setOnVacation(jsonUser.isOnVacation());
 
         if(StringUtils.isNotBlank(jsonUser.getChangePassword())){
-            userService.updateUserPassword(user, jsonUser.getChangePassword());
+            userService.updateUserPassword(user, new BCryptPasswordEncoder().encode(jsonUser.getChangePassword()));
         }
 
         userRegistrationValidator.validate(user, errors);

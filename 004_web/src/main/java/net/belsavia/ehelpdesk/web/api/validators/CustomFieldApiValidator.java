@@ -33,7 +33,7 @@ public class CustomFieldApiValidator implements Validator {
         if (StringUtils.isNotBlank(customField.getFieldType())) {
             List<String> validTypes = Arrays.asList("checkbox","date","datetime","number","radio","select","text","textarea","time");
             if (!validTypes.contains(customField.getFieldType())) {
-                errors.rejectValue("customFieldType", "customField.fieldType.invalid", "Invalid fieldType");
+                errors.rejectValue("fieldType", "customField.fieldType.invalid", "Invalid fieldType");
             }
         }
     }

@@ -31,7 +31,7 @@ public class TicketFilterApiValidator extends TicketFilterValidator {
         validateArray("groupIds", ticketFilter.getGroupIds(), ticketFilter.getGroupIdsOps(), errors);
         validateArray("historyNote", ticketFilter.getHistoryNote(), ticketFilter.getHistoryNoteOps(), errors);
         validateArray("historySubject", ticketFilter.getHistorySubject(), ticketFilter.getHistorySubjectOps(), errors);
-        validateArray("internalAssetId", ticketFilter.getInternalAssetIds(), ticketFilter.getInternalAssetIdOps(), errors);
+        validateArray("internalAssetIds", ticketFilter.getInternalAssetIds(), ticketFilter.getInternalAssetIdOps(), errors);
         validateArray("locationIds", ticketFilter.getLocationIds(), ticketFilter.getLocationIdsOps(), errors);
         validateArray("note", ticketFilter.getNote(), ticketFilter.getNoteOps(), errors);
         validateArray("priorityIds", ticketFilter.getPriorityIds(), ticketFilter.getPriorityIdsOps(), errors);

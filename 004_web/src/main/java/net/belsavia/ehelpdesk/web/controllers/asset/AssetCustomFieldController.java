@@ -50,8 +50,8 @@ public class AssetCustomFieldController extends ApplicationObjectSupport {
         if(!model.containsAttribute("customFields")){
             AssetCustomField assetCustomField = new AssetCustomField();
             model.addAttribute("customFields", assetCustomField);
-            model.addAttribute("fieldGroups", assetFieldGroupService.getAllAssetFieldGroups());
         }
+        model.addAttribute("fieldGroups", assetFieldGroupService.getAllAssetFieldGroups());
         addCustomFieldTypeToModel(model);
         model.addAttribute("fieldGroupId", fieldGroupId);
         return "customFields/form";
@@ -78,8 +78,8 @@ public class AssetCustomFieldController extends ApplicationObjectSupport {
         assetCustomFieldValidator.checkIfFromDuplicate(assetCustomField);
         if(!model.containsAttribute("customFields")){
             model.addAttribute("customFields", assetCustomField);
-            model.addAttribute("fieldGroups", assetFieldGroupService.getAllAssetFieldGroups());
         }
+        model.addAttribute("fieldGroups", assetFieldGroupService.getAllAssetFieldGroups());
         addCustomFieldTypeToModel(model);
         return "customFields/form";
     }

@@ -57,8 +57,8 @@ public class AssetFieldGroupController extends ApplicationObjectSupport {
         if(!model.containsAttribute("fieldGroup")) {
             AssetFieldGroup assetFieldGroup = new AssetFieldGroup();
             model.addAttribute("fieldGroup", assetFieldGroup);
-            model.addAttribute("assetTypes", assetTypeService.getAllAssetTypes());
         }
+        model.addAttribute("assetTypes", assetTypeService.getAllAssetTypes());
         return "fieldGroups/form";
     }
 
@@ -89,8 +89,8 @@ public class AssetFieldGroupController extends ApplicationObjectSupport {
     public String edit(Model model, @PathVariable("fieldGroup") AssetFieldGroup assetFieldGroup) {
         if(!model.containsAttribute("fieldGroup")) {
             model.addAttribute("fieldGroup", assetFieldGroup);
-            model.addAttribute("assetTypes", assetTypeService.getAllAssetTypes());
         }
+        model.addAttribute("assetTypes", assetTypeService.getAllAssetTypes());
         return "fieldGroups/form";
     }
 

@@ -65,8 +65,8 @@ public class SoftwareLicenseController extends ApplicationObjectSupport {
         if(!model.containsAttribute("softwareLicense")) {
             SoftwareLicense softwareLicense = new SoftwareLicense();
             model.addAttribute("softwareLicense", softwareLicense);
-            model.addAttribute("vendors", vendorService.getAllVendors());
         }
+        model.addAttribute("vendors", vendorService.getAllVendors());
         return "softwareLicenses/form";
     }
 
@@ -95,8 +95,8 @@ public class SoftwareLicenseController extends ApplicationObjectSupport {
             // Uses the license converted from the {softwareLicense} path value unless a failed
             // update flashed one here.
             model.addAttribute("softwareLicense", softwareLicense);
-            model.addAttribute("vendors", vendorService.getAllVendors());
         }
+        model.addAttribute("vendors", vendorService.getAllVendors());
         return "softwareLicenses/form";
     }
 

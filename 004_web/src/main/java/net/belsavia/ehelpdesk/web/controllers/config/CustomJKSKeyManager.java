@@ -140,7 +140,6 @@ public class CustomJKSKeyManager implements KeyManager {
         }
     }
 
-    @Override
     public PublicKey getPublicKey(String alias) {
         X509Certificate cert = getCertificate(alias);
         // Returns null whenever getCertificate does, for example for an unknown alias.

@@ -126,8 +126,8 @@ public class LdapConfigController extends ApplicationObjectSupport {
 	}
 
 	@RequestMapping(method = RequestMethod.POST, value = "/delete/{id}")
-	public void delete(@ModelAttribute("id") LdapConfig ldapConfig, HttpServletResponse response) {
-		ldapConfigService.delete(ldapConfig);
+	public void delete(@PathVariable("id") int id, HttpServletResponse response) {
+		ldapConfigService.delete(ldapConfigService.getById(id));
 		response.setStatus(HttpServletResponse.SC_OK);
 	}
 
