@@ -17,6 +17,8 @@ public class EmailToTicketConfig {
 
     public static final int NONEHDUSER_REJECT = 1;
 
+    public static final int NONEHDUSER_CREATE = 2;
+
     @Id
     @GeneratedValue(strategy = GenerationType.IDENTITY)
     private Integer id;

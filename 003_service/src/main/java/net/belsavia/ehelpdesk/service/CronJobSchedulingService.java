@@ -18,7 +18,7 @@ public class CronJobSchedulingService {
 
     public static final String LDAP_SYNC_CRON_TRIGGER = "ldapSyncCronTrigger";
     // pattern to never execute cron job
-    private static final String CRON_DENY_PATTERN = "0 0 0 1 1 ? 2200";
+    private static final String CRON_DENY_PATTERN = "0 0 0 1 1 ? 2099";
 
     @Autowired
     private SchedulerFactoryBean schedulerFactoryBean;
