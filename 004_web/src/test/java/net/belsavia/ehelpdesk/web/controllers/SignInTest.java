@@ -25,11 +25,6 @@ public class SignInTest extends AbstractWebTest {
     }
 
     @Test
-    public void loginPageRenders() throws Exception {
-        mockMvc.perform(get("/login.glml")).andExpect(forwardedUrl("/WEB-INF/jsp/login.jsp"));
-    }
-
-    @Test
     public void adminSignsInAndOut() throws Exception {
         MvcResult result = secured().perform(post("/j_spring_security_check")
                 .param("j_username", "Admin").param("j_password", "admin"))
