@@ -7,6 +7,7 @@ import net.belsavia.ehelpdesk.domain.SelfServicePortalHeading;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 public class SelfServicePortalHeadingServiceImpl implements SelfServicePortalHeadingService {
 
@@ -24,6 +25,7 @@ public class SelfServicePortalHeadingServiceImpl implements SelfServicePortalHea
             return true;
         } catch (Exception e) {
             log.info("Unable to delete self service portal heading");
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
 
         return false;

@@ -2,6 +2,8 @@ package net.belsavia.ehelpdesk.service.attachments;
 
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.HttpRequestor;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
@@ -28,6 +30,7 @@ import org.slf4j.LoggerFactory;
 public class DropBoxAttachmentsService extends AbstractAttachmentService {
 
     public static final String FILE_NOT_FOUND_EXCEPTION = "File with name %s does not exists";
+    public static final String DROP_BOX_HOST = "dropBoxHost";
 
     private final Logger logger = LoggerFactory.getLogger(this.getClass());
     private PropertiesService propertiesService;
@@ -166,7 +169,12 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
 
     private DbxClientV2 getDropBoxClient() {
         String accessToken = getDropBoxAccessToken();
-        DbxRequestConfig config = new DbxRequestConfig("eHdApplication");
+        String host = propertiesService.getPropertiesValueByName(DROP_BOX_HOST);
+        if (StringUtils.isEmpty(host)) {
+            DbxRequestConfig config = new DbxRequestConfig("eHdApplication");
+            return new DbxClientV2(config, accessToken);
+        }
+        DbxRequestConfig config = DbxRequestConfig.newBuilder("eHdApplication").withHttpRequestor(new HostHttpRequestor(host)).build();
         return new DbxClientV2(config, accessToken);
     }
 
@@ -182,5 +190,38 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
 
     public void setPropertiesService(PropertiesService propertiesService) {
         this.propertiesService = propertiesService;
+    }
+
+    private static class HostHttpRequestor extends HttpRequestor {
+
+        private final String host;
+
+        HostHttpRequestor(String host) {
+            this.host = host;
+        }
+
+        @Override
+        public Response doGet(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.doGet(onHost(url), headers);
+        }
+
+        @Override
+        public Uploader startPost(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPost(onHost(url), headers);
+        }
+
+        @Override
+        public Uploader startPostInStreamingMode(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPostInStreamingMode(onHost(url), headers);
+        }
+
+        @Override
+        public Uploader startPut(String url, Iterable<Header> headers) throws IOException {
+            return StandardHttpRequestor.INSTANCE.startPut(onHost(url), headers);
+        }
+
+        private String onHost(String url) {
+            return host + url.replaceFirst("^https://[^/]+", "");
+        }
     }
 }

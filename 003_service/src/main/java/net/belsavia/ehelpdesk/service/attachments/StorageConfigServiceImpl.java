@@ -35,7 +35,8 @@ public class StorageConfigServiceImpl implements StorageConfigService {
     }
 
     private void saveStorageProviderKey(StorageProviderEnum storageProvider, String configValue) {
-        propertiesService.saveProperties(storageProvider.value() + "ClientKey", configValue);
+        String key = StorageProviderEnum.DROP_BOX == storageProvider ? storageProvider.value() : storageProvider.value() + "ClientKey";
+        propertiesService.saveProperties(key, configValue);
     }
 
     private void markStorageProviderAsActive(StorageProviderEnum storageProvider) {

@@ -150,12 +150,7 @@ public class SLAReportViewController extends ApplicationObjectSupport {
 
         Map<String, Map<String, Float>> data = new HashMap<>();
 
-        int totalResponseMins = 0;
-        int totalResolutionMins = 0;
-        int totalClosedMins = 0;
-        int totalResponseCount = 0;
-        int totalResolutionCount = 0;
-        int totalClosedCount = 0;
+        Map<String, int[]> totalsByKey = new HashMap<>();
 
         int groupByInt = filter.getGroupBy();
         for (Ticket ticket : tickets) {
@@ -214,6 +209,7 @@ public class SLAReportViewController extends ApplicationObjectSupport {
                 }
             }
 
+            int[] totals = totalsByKey.computeIfAbsent(key, k -> new int[6]);
             Calendar createdCal = Calendar.getInstance();
             createdCal.setTime(ticket.getCreatedDate());
 
@@ -221,27 +217,27 @@ public class SLAReportViewController extends ApplicationObjectSupport {
             if (ticket.getResponseDate() != null) {
                 Calendar responseCal = Calendar.getInstance();
                 responseCal.setTime(ticket.getResponseDate());
-                totalResponseMins += getElapsedTime(createdCal, responseCal, bhc);
-                totalResponseCount++;
+                totals[0] += getElapsedTime(createdCal, responseCal, bhc);
+                totals[3]++;
             }
 
             if (ticket.getResolutionDate() != null) {
                 Calendar resolutionCal = Calendar.getInstance();
                 resolutionCal.setTime(ticket.getResolutionDate());
-                totalResolutionMins += getElapsedTime(createdCal, resolutionCal, bhc);
-                totalResolutionCount++;
+                totals[1] += getElapsedTime(createdCal, resolutionCal, bhc);
+                totals[4]++;
             }
 
             if (ticket.getClosedDate() != null) {
                 Calendar closedCal = Calendar.getInstance();
                 closedCal.setTime(ticket.getClosedDate());
-                totalClosedMins += getElapsedTime(createdCal, closedCal, bhc);
-                totalClosedCount++;
+                totals[2] += getElapsedTime(createdCal, closedCal, bhc);
+                totals[5]++;
             }
 
-            float responseTimeAvg = totalResponseCount == 0 ? (float)totalResponseMins : totalResponseMins / totalResponseCount;
-            float resolutionTimeAvg = totalResolutionCount == 0 ? (float)totalResolutionMins : totalResolutionMins / totalResolutionCount;
-            float closedTimeAvg = totalClosedCount == 0 ? (float)totalClosedMins : totalClosedMins / totalClosedCount;
+            float responseTimeAvg = totals[3] == 0 ? (float)totals[0] : (float)totals[0] / totals[3];
+            float resolutionTimeAvg = totals[4] == 0 ? (float)totals[1] : (float)totals[1] / totals[4];
+            float closedTimeAvg = totals[5] == 0 ? (float)totals[2] : (float)totals[2] / totals[5];
 
             Map<String, Float> innerDataMap = new HashMap<>();
 

@@ -29,7 +29,7 @@ public class ResolutionForm {
         TicketResolution retVal = null;
 
         for(TicketResolution tr : getResolutions()){
-            if(tr.getId() == id){
+            if(Integer.valueOf(id).equals(tr.getId())){
                 retVal = tr;
                 break;
             }

@@ -10,7 +10,10 @@ import cz.tdp.kshield.springsecurity3.KShieldPreAuthenticationFilter;
 
 import java.io.IOException;
 
+import javax.servlet.FilterChain;
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -19,6 +22,15 @@ import org.springframework.security.core.Authentication;
 @SuppressWarnings("unused")
 public class GLKShieldPreAuthenticationFilter extends KShieldPreAuthenticationFilter {
     private AuthenticationSuccessHandler authenticationSuccessHandler;
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, final FilterChain chain) throws IOException, ServletException {
+        super.doFilter(request, response, (req, res) -> {
+            if (!res.isCommitted()) {
+                chain.doFilter(req, res);
+            }
+        });
+    }
 
     @Override
     protected void successfulAuthentication(HttpServletRequest request, HttpServletResponse response, Authentication authResult) {

@@ -103,11 +103,11 @@ public class GeneralAPIConfigHelper {
 
 
     public String getUploadLocation() {
-        // A blank value stores DATABASE as activeStorageProvider for later reads, while this call
-        // still returns the value it read before saving.
+        // A blank value stores DATABASE as activeStorageProvider and returns it.
         String uploadLocation = propertiesService.getPropertiesValueByName("activeStorageProvider");
         if (StringUtils.isBlank(uploadLocation)) {
-            propertiesService.saveProperties("activeStorageProvider", StorageProviderEnum.DATABASE.name());
+            uploadLocation = StorageProviderEnum.DATABASE.name();
+            propertiesService.saveProperties("activeStorageProvider", uploadLocation);
         }
         return uploadLocation;
     }

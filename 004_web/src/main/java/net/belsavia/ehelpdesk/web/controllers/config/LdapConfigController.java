@@ -46,6 +46,11 @@ public class LdapConfigController extends ApplicationObjectSupport {
 
     protected final Log logger = LogFactory.getLog(getClass());
 
+	@ModelAttribute("ldapConfig")
+	public LdapConfig ldapConfig(@PathVariable(value = "id", required = false) Integer id) {
+		return id == null ? new LdapConfig() : ldapConfigService.getById(id);
+	}
+
 	@RequestMapping(method = RequestMethod.GET)
 	public String indexLdap(Model model) {
 
