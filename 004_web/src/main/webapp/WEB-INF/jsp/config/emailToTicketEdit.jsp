@@ -31,9 +31,9 @@
     <p><label>Folder <form:input path="imapFolder"/></label></p>
     <p><label>Mailbox address (login) <form:input path="replyEmailAddress"/></label> <form:errors path="replyEmailAddress"/></p>
     <p><label>Password <form:password path="password" showPassword="true"/></label></p>
-    <p><label>Group <form:select path="group" items="${groups}" itemValue="id" itemLabel="name"/></label> <form:errors path="group"/></p>
-    <p><label>Location <form:select path="location" items="${locations}" itemValue="id" itemLabel="name"/></label> <form:errors path="location"/></p>
-    <p><label>Priority <form:select path="ticketPriority" items="${priorities}" itemValue="id" itemLabel="name"/></label> <form:errors path="ticketPriority"/></p>
+    <p><label>Group <select name="group"><c:forEach var="g" items="${groups}"><option value="${g.id}"${g.id == emailToTicketConfig.group.id ? ' selected="selected"' : ''}><c:out value="${g.name}"/></option></c:forEach></select></label> <form:errors path="group"/></p>
+    <p><label>Location <select name="location"><c:forEach var="l" items="${locations}"><option value="${l.id}"${l.id == emailToTicketConfig.location.id ? ' selected="selected"' : ''}><c:out value="${l.name}"/></option></c:forEach></select></label> <form:errors path="location"/></p>
+    <p><label>Priority <select name="ticketPriority"><c:forEach var="p" items="${priorities}"><option value="${p.id}"${p.id == emailToTicketConfig.ticketPriority.id ? ' selected="selected"' : ''}><c:out value="${p.name}"/></option></c:forEach></select></label> <form:errors path="ticketPriority"/></p>
     <p><label><form:checkbox path="sendDefaultEmail"/> Answer each new ticket by mail</label></p>
     <p><label>Mail from unknown senders <form:select path="nonEhdUserHandlingMethod">
         <form:option value="1">Reject</form:option>

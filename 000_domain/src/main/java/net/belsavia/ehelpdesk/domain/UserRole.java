@@ -12,6 +12,9 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 @Entity
@@ -33,6 +36,7 @@ public class UserRole {
 
     @JsonIgnore
     @OneToMany(mappedBy = "userRole", fetch = FetchType.EAGER)
+    @Fetch(FetchMode.SELECT)
     private Set<UserRoleGroup> userRoleGroups = new HashSet<UserRoleGroup>();
 
     public UserRole() {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.format.support.FormattingConversionService;
-import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.mobile.device.DeviceHandlerMethodArgumentResolver;
 import org.springframework.mobile.device.DeviceResolverHandlerInterceptor;
 import org.springframework.mock.web.MockHttpSession;
@@ -20,6 +20,7 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 import org.springframework.web.servlet.view.InternalResourceViewResolver;
 
 /**
@@ -70,9 +71,8 @@ public abstract class AbstractWebTest {
         viewResolver.setSuffix(".jsp");
         return MockMvcBuilders.standaloneSetup(controllers)
                 .setConversionService(wac.getBean("conversionService", FormattingConversionService.class))
-                .setMessageConverters(wac.containsBean("jacksonMessageConverter")
-                        ? wac.getBean("jacksonMessageConverter", MappingJackson2HttpMessageConverter.class)
-                        : new MappingJackson2HttpMessageConverter())
+                .setMessageConverters(wac.getBean(RequestMappingHandlerAdapter.class).getMessageConverters()
+                        .toArray(new HttpMessageConverter<?>[0]))
                 .addInterceptors(new DeviceResolverHandlerInterceptor())
                 .setCustomArgumentResolvers(new DeviceHandlerMethodArgumentResolver())
                 .setViewResolvers(viewResolver)

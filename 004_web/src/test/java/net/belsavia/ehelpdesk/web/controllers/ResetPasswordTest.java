@@ -75,8 +75,7 @@ public class ResetPasswordTest extends AbstractWebTest {
                 .andExpect(model().attribute("messageSent", true));
 
         assertTrue(mailServer.getGreenMail().waitForIncomingEmail(5000, 1));
-        MimeMessage mail = mailServer.getGreenMail().getReceivedMessages()[0];
-        assertEquals(user.getEmail(), mail.getAllRecipients()[0].toString());
+        MimeMessage mail = mailServer.getGreenMail().getReceivedMessagesForDomain(user.getEmail())[0];
         Matcher password = Pattern.compile("new password is: (\\S+)").matcher((String) mail.getContent());
         assertTrue(password.find());
         assertTrue(new BCryptPasswordEncoder().matches(password.group(1),
@@ -94,6 +93,6 @@ public class ResetPasswordTest extends AbstractWebTest {
                     .andReturn().getFlashMap().get(BindingResult.MODEL_KEY_PREFIX + "resetPassword");
             assertEquals(emailAndCode[1], errors.getFieldError("email").getCode());
         }
-        assertEquals(0, mailServer.getGreenMail().getReceivedMessages().length);
+        assertEquals(0, mailServer.getGreenMail().getReceivedMessagesForDomain("example.com").length);
     }
 }

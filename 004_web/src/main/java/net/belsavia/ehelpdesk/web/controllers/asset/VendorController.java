@@ -94,8 +94,9 @@ public class VendorController extends ApplicationObjectSupport {
     }
 
     @GetMapping(value = "/{id}", produces = "application/json")
-    public ResponseEntity<String> view(@PathVariable("id") Vendor vendor) throws JSONException {
-        // A path id that resolves to no vendor arrives as null and yields a 404 whose body is a
+    public ResponseEntity<String> view(@PathVariable("id") Integer id) throws JSONException {
+        Vendor vendor = vendorService.getById(id);
+        // A path id that matches no vendor loads as null and yields a 404 whose body is a
         // JSON object with only a message key.
         if(vendor == null) {
             JSONObject error = new JSONObject();

@@ -138,6 +138,17 @@ public class EmailToTicketConfigTest extends AbstractConfigServletTest {
         String edit = mvc.perform(form("/emailToTicket")).andExpect(status().is3xxRedirection())
                 .andReturn().getResponse().getRedirectedUrl();
         Integer id = Integer.valueOf(edit.replaceAll("\\D", ""));
+        try {
+            testToggleAndDelete(mvc, id, edit);
+        } finally {
+            EmailToTicketConfig left = emailToTicketConfigService.getById(id);
+            if (left != null) {
+                emailToTicketConfigService.delete(left, null);
+            }
+        }
+    }
+
+    private void testToggleAndDelete(MockMvc mvc, Integer id, String edit) throws Exception {
         assertEquals("/config/emailToTicket/" + id + "/edit", edit);
         EmailToTicketConfig stored = emailToTicketConfigService.getById(id);
         assertEquals(group.getId(), stored.getGroup().getId());

@@ -72,8 +72,18 @@ public class LdapConfigTest extends AbstractConfigServletTest {
                 .param("baseSearchList", "ou=people"))
                 .andExpect(status().is3xxRedirection()).andReturn().getResponse().getRedirectedUrl();
         int id = Integer.parseInt(edit.replaceAll("\\D", ""));
-        assertEquals("/config/ldaps/" + id + "/edit", edit);
+        try {
+            assertEquals("/config/ldaps/" + id + "/edit", edit);
+            updateSyncAndSignIn(mvc, id, edit);
+        } finally {
+            LdapConfig left = ldapConfigService.getById(id);
+            if (left != null) {
+                ldapConfigService.delete(left);
+            }
+        }
+    }
 
+    private void updateSyncAndSignIn(MockMvc mvc, int id, String edit) throws Exception {
         int count = ldapConfigService.getAll().size();
         mvc.perform(post("/ldaps/" + id).param("url", "ldap://127.0.0.1:" + LDAP_PORT)
                 .param("usernameAttribute", "cn").param("filter", "objectClass=inetOrgPerson")
