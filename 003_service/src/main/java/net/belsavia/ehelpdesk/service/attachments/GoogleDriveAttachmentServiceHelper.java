@@ -3,6 +3,7 @@ package net.belsavia.ehelpdesk.service.attachments;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.GenericJson;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
@@ -35,6 +36,8 @@ import org.apache.commons.lang.StringUtils;
  */
 public class GoogleDriveAttachmentServiceHelper {
 
+    public static final String GOOGLE_DRIVE_HOST = "googleDriveHost";
+
     private static final String APPLICATION_NAME = "eHelpDesk";
     private static final JsonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
 
@@ -45,20 +48,47 @@ public class GoogleDriveAttachmentServiceHelper {
         if (StringUtils.isBlank(clientKey)) {
             throw new InvalidStorageProviderConfigException("Invalid configuration for Google Drive storage provider");
         }
+        String host = propertiesService.getPropertiesValueByName(GOOGLE_DRIVE_HOST);
         try {
             HttpTransport httpTransport = GoogleNetHttpTransport.newTrustedTransport();
-            GoogleCredential credential = GoogleCredential.fromStream(
-                    new ByteArrayInputStream(clientKey.getBytes(StandardCharsets.UTF_8)), httpTransport, JSON_FACTORY);
+            GoogleCredential credential = StringUtils.isEmpty(host)
+                    ? GoogleCredential.fromStream(new ByteArrayInputStream(clientKey.getBytes(StandardCharsets.UTF_8)), httpTransport, JSON_FACTORY)
+                    : getHostCredential(clientKey, host + "/token", httpTransport);
             if (credential.createScopedRequired()) {
                 credential = credential.createScoped(Collections.singleton(DriveScopes.DRIVE));
             }
-            return new Drive.Builder(httpTransport, JSON_FACTORY, credential)
-                    .setApplicationName(APPLICATION_NAME)
-                    .build();
+            Drive.Builder builder = new Drive.Builder(httpTransport, JSON_FACTORY, credential)
+                    .setApplicationName(APPLICATION_NAME);
+            if (StringUtils.isNotEmpty(host)) {
+                builder.setRootUrl(host + "/");
+            }
+            return builder.build();
         } catch (IOException | GeneralSecurityException e) {
             throw new ExternalStorageProviderException(
                     String.format("Unable to connect to Google Drive: %s", e.getMessage()));
         }
+    }
+
+    /**
+     * The credential of the stored key with its tokens asked from the given token server: an
+     * authorized user's key is read here because reading it with fromStream asks Google at once.
+     */
+    private GoogleCredential getHostCredential(String clientKey, String tokenServerUrl, HttpTransport httpTransport)
+            throws IOException {
+        GenericJson key = JSON_FACTORY.fromString(clientKey, GenericJson.class);
+        if ("authorized_user".equals(key.get("type"))) {
+            return new GoogleCredential.Builder()
+                    .setTransport(httpTransport)
+                    .setJsonFactory(JSON_FACTORY)
+                    .setClientSecrets((String) key.get("client_id"), (String) key.get("client_secret"))
+                    .setTokenServerEncodedUrl(tokenServerUrl)
+                    .build()
+                    .setRefreshToken((String) key.get("refresh_token"));
+        }
+        return GoogleCredential.fromStream(new ByteArrayInputStream(clientKey.getBytes(StandardCharsets.UTF_8)), httpTransport, JSON_FACTORY)
+                .toBuilder()
+                .setTokenServerEncodedUrl(tokenServerUrl)
+                .build();
     }
 
     /**

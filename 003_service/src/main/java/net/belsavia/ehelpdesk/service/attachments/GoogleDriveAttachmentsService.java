@@ -7,6 +7,7 @@ import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
@@ -76,7 +77,8 @@ public class GoogleDriveAttachmentsService extends AbstractAttachmentService {
             fileMetadata.setCreatedDate(new DateTime(System.currentTimeMillis()));
             fileMetadata.setOwnedByMe(true);
             setFileParents(fileMetadata);
-            java.io.File filePath = driveHelper.toFile(attachment.getInputStream());
+            java.io.File filePath = driveHelper.toFile(attachment.getInputStream() == null
+                    ? new ByteArrayInputStream(attachment.getFileData()) : attachment.getInputStream());
             FileContent mediaContent = new FileContent(attachment.getContentType(), filePath);
             service.files().insert(fileMetadata, mediaContent).execute();
             return null;
@@ -137,7 +139,7 @@ public class GoogleDriveAttachmentsService extends AbstractAttachmentService {
                         .setPageToken(pageToken)
                         .execute();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new ExternalStorageProviderException(String.format("Unable to list the folders in Google Drive: %s", e.getMessage()));
             }
             pageToken = result.getNextPageToken();
         } while (pageToken != null);

@@ -6,6 +6,7 @@ import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -24,12 +25,14 @@ import java.util.List;
 
 import net.belsavia.ehelpdesk.service.PropertiesService;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.multipart.MultipartFile;
 
 public class GoogleCalendarService {
+    public static final String GOOGLE_CALENDAR_HOST = "googleCalendarHost";
     private Log log = LogFactory.getLog(getClass());
     private static final JsonFactory JSON_FACTORY = JacksonFactory.getDefaultInstance();
     private static final String CREDENTIALS_FOLDER = "credentials";
@@ -75,10 +78,11 @@ public class GoogleCalendarService {
             String clientJSON = propertiesService.getPropertiesValueByName("googleCalendarClientJSON");
             String applicationName = propertiesService.getPropertiesValueByName("googleCalendarApplicationName");
 
-            Calendar service = new Calendar.Builder(
+            Calendar.Builder builder = new Calendar.Builder(
                     HTTP_TRANSPORT, JSON_FACTORY, getCredentials(HTTP_TRANSPORT, clientJSON.getBytes()))
-                    .setApplicationName(applicationName)
-                    .build();
+                    .setApplicationName(applicationName);
+            String host = propertiesService.getPropertiesValueByName(GOOGLE_CALENDAR_HOST);
+            Calendar service = StringUtils.isEmpty(host) ? builder.build() : builder.setRootUrl(host + "/").build();
 
             String calendarId = "primary";
             event = service.events().insert(calendarId, event).setSendNotifications(true).execute();
@@ -90,19 +94,23 @@ public class GoogleCalendarService {
 
     }
 
-    private static Credential getCredentials(final NetHttpTransport HTTP_TRANSPORT, byte[] clientJSON)
+    private Credential getCredentials(final NetHttpTransport HTTP_TRANSPORT, byte[] clientJSON)
             throws IOException {
         InputStream in = new ByteArrayInputStream(clientJSON);
 
         GoogleClientSecrets clientSecrets =
                 GoogleClientSecrets.load(JSON_FACTORY, new InputStreamReader(in));
 
-        GoogleAuthorizationCodeFlow flow =
+        GoogleAuthorizationCodeFlow.Builder flowBuilder =
                 new GoogleAuthorizationCodeFlow.Builder(
                         HTTP_TRANSPORT, JSON_FACTORY, clientSecrets, SCOPES)
                         .setDataStoreFactory(new FileDataStoreFactory(new File(CREDENTIALS_FOLDER)))
-                        .setAccessType("offline")
-                        .build();
+                        .setAccessType("offline");
+        String host = propertiesService.getPropertiesValueByName(GOOGLE_CALENDAR_HOST);
+        if (StringUtils.isNotEmpty(host)) {
+            flowBuilder.setAuthorizationServerEncodedUrl(host + "/o/oauth2/auth").setTokenServerUrl(new GenericUrl(host + "/token"));
+        }
+        GoogleAuthorizationCodeFlow flow = flowBuilder.build();
         Credential credential = new AuthorizationCodeInstalledApp(
                 flow, new LocalServerReceiver()).authorize("user");
         return credential;

@@ -44,6 +44,12 @@ import org.apache.commons.logging.LogFactory;
 
 public abstract class AbstractMicrosoftMailAPIService extends AbstractMailAPIService {
 
+    /** Setting naming the Microsoft login authority (with a trailing slash); unset = Microsoft's own. */
+    public static final String MS_AUTHORITY = "msAuthority";
+
+    /** Setting naming the Graph service root; unset = Microsoft Graph v1.0. */
+    public static final String MS_GRAPH_SERVICE_ROOT = "msGraphServiceRoot";
+
     private Log log = LogFactory.getLog(AbstractMicrosoftMailAPIService.class);
 
 

@@ -47,10 +47,13 @@ import net.belsavia.ehelpdesk.service.utils.EmailUtil;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 public class GmailAPIService extends AbstractMailAPIService {
+
+    public static final String GMAIL_HOST = "gmailHost";
 
     private Log log = LogFactory.getLog(GmailAPIService.class);
 
@@ -235,16 +238,22 @@ public class GmailAPIService extends AbstractMailAPIService {
 
         GoogleCredential cr =
                 GoogleCredential.fromStream(new ByteArrayInputStream(jsonPrivateKey.getBytes(StandardCharsets.UTF_8)));
-        GoogleCredential credential = new GoogleCredential.Builder()
+        String host = propertiesService.getPropertiesValueByName(GMAIL_HOST);
+        GoogleCredential.Builder credentialBuilder = new GoogleCredential.Builder()
                 .setTransport(HTTP_TRANSPORT)
                 .setJsonFactory(JSON_FACTORY)
                 .setServiceAccountId(serviceAccountId)
                 .setServiceAccountPrivateKey(cr.getServiceAccountPrivateKey())
                 .setServiceAccountScopes(GMAIL_SCOPES)
-                .setServiceAccountUser(emailFromAddress)
-                .build();
+                .setServiceAccountUser(emailFromAddress);
+        Gmail.Builder gmailBuilder = new Gmail.Builder(HTTP_TRANSPORT, JSON_FACTORY, null);
+        if (StringUtils.isNotEmpty(host)) {
+            credentialBuilder.setTokenServerEncodedUrl(host + "/token");
+            gmailBuilder.setRootUrl(host + "/");
+        }
+        GoogleCredential credential = credentialBuilder.build();
         credential.refreshToken();
-        return new Gmail.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).build();
+        return gmailBuilder.setHttpRequestInitializer(credential).build();
     }
 
     /**

@@ -35,6 +35,7 @@ import net.belsavia.ehelpdesk.service.MailConfigFileService;
 import net.belsavia.ehelpdesk.service.PropertiesService;
 import net.belsavia.ehelpdesk.service.mail.EmailToTicketRuntimeException;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -133,8 +134,8 @@ public class MicrosoftAPIByCertificateService extends AbstractMicrosoftMailAPISe
 		IAuthenticationResult result =
 			getAccessTokenFromUserCredentials(tenantId, clientId, msCertificateId, password);
 	
-		GraphServiceClient mGraphServiceClient = new MSGraphServiceClientManager(result.accessToken())
-				.getGraphServiceClient();
+		GraphServiceClient mGraphServiceClient = new MSGraphServiceClientManager(result.accessToken(),
+				propertiesService.getPropertiesValueByName(MS_GRAPH_SERVICE_ROOT)).getGraphServiceClient();
 		
 		return mGraphServiceClient;
 	}
@@ -151,9 +152,11 @@ public class MicrosoftAPIByCertificateService extends AbstractMicrosoftMailAPISe
         IClientCredential credential = ClientCredentialFactory.createFromCertificate(
             msCertificate, password);
             
-        String authority = AUTHORITY + tenantId + "/";
+        String authorityHost = StringUtils.defaultIfBlank(propertiesService.getPropertiesValueByName(MS_AUTHORITY), AUTHORITY);
+        String authority = authorityHost + tenantId + "/";
         ConfidentialClientApplication cca =  ConfidentialClientApplication.builder(clientId, credential)
         		.authority(authority)
+        		.instanceDiscovery(AUTHORITY.equals(authorityHost))
         		.build();
 
         ClientCredentialParameters parameters = ClientCredentialParameters.builder(SCOPES).build();

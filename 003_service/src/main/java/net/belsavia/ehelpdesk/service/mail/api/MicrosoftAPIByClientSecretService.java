@@ -32,6 +32,7 @@ import net.belsavia.ehelpdesk.domain.mail.EmailMessage;
 import net.belsavia.ehelpdesk.service.PropertiesService;
 import net.belsavia.ehelpdesk.service.mail.EmailToTicketRuntimeException;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -200,16 +201,19 @@ public class MicrosoftAPIByClientSecretService extends AbstractMicrosoftMailAPIS
 
         IAuthenticationResult result = getAccessTokenFromUserCredentials(tenantId, clientId, username, password);
 
-        MSGraphServiceClientManager graphServiceClientManager = new MSGraphServiceClientManager(result.accessToken());
+        MSGraphServiceClientManager graphServiceClientManager = new MSGraphServiceClientManager(result.accessToken(),
+                propertiesService.getPropertiesValueByName(MS_GRAPH_SERVICE_ROOT));
         GraphServiceClient mGraphServiceClient = graphServiceClientManager.getGraphServiceClient();
 
         return mGraphServiceClient;
     }
 
-    private static IAuthenticationResult getAccessTokenFromUserCredentials(String tenantId, String clientId, String username, String password) throws Exception {
+    private IAuthenticationResult getAccessTokenFromUserCredentials(String tenantId, String clientId, String username, String password) throws Exception {
 
+        String authority = StringUtils.defaultIfBlank(propertiesService.getPropertiesValueByName(MS_AUTHORITY), AUTHORITY);
         PublicClientApplication app = PublicClientApplication.builder(clientId)
-                .authority(AUTHORITY + tenantId + "/")
+                .authority(authority + tenantId + "/")
+                .instanceDiscovery(AUTHORITY.equals(authority))
                 .build();
         IAuthenticationResult result;
 

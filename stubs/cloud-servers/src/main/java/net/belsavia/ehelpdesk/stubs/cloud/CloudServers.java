@@ -1,11 +1,18 @@
 package net.belsavia.ehelpdesk.stubs.cloud;
 
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 /**
  * Starts the cloud stand-ins and keeps them running until the process ends: the Dropbox files API
  * on 127.0.0.1:8091, its files under the folder given as first argument (default
- * target/dropbox-files).
+ * target/dropbox-files); Gmail, Calendar and their OAuth endpoints on 127.0.0.1:8094, keys, mailboxes
+ * and calendars under target/gmail; Microsoft Graph mail and its login endpoints over https on
+ * 127.0.0.1:8093, with the mailbox helpdesk@ehelpdesk.local and, for the certificate sign-in, the
+ * application certificate named by the system property msgraph.certificate.
  */
 public class CloudServers {
 
@@ -20,6 +27,34 @@ public class CloudServers {
         });
         System.out.println("Dropbox  dropBoxHost=http://" + DropboxServer.HOST + ":" + DropboxServer.PORT
                 + "  access token " + DropboxServer.ACCESS_TOKEN + "  files in " + dropbox.getRoot());
+        final GmailServer gmail = new GmailServer(GmailServer.PORT, Paths.get("target/gmail"), GmailServer.DEFAULT_CALENDAR_ACCOUNT);
+        gmail.start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                gmail.stop();
+            }
+        });
+        System.out.println("Gmail and Calendar  gmailHost=googleCalendarHost=" + gmail.getBaseUrl()
+                + "  service-account key " + gmail.getServiceAccountFile() + " (" + gmail.getServiceAccountEmail() + ")"
+                + "  calendar client " + gmail.getCalendarClientFile() + "  mail and events in " + gmail.getRoot());
+        final MSGraphServer msGraph = new MSGraphServer(MSGraphServer.PORT, MSGraphServer.TENANT_ID, MSGraphServer.CLIENT_ID);
+        msGraph.addUser(MSGraphServer.HELPDESK_ADDRESS, MSGraphServer.HELPDESK_PASSWORD);
+        String appCertificate = System.getProperty("msgraph.certificate");
+        if (appCertificate != null) {
+            try (InputStream in = Files.newInputStream(Paths.get(appCertificate))) {
+                msGraph.addClientCertificate((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in));
+            }
+        }
+        msGraph.start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                msGraph.stop();
+            }
+        });
+        System.out.println("Microsoft Graph  msAuthority=" + msGraph.getAuthority() + "  msGraphServiceRoot="
+                + msGraph.getGraphServiceRoot() + "  tenant " + MSGraphServer.TENANT_ID + "  client " + MSGraphServer.CLIENT_ID
+                + "  mailbox " + MSGraphServer.HELPDESK_ADDRESS + " / " + MSGraphServer.HELPDESK_PASSWORD
+                + (appCertificate != null ? "  application certificate " + appCertificate : ""));
         Thread.currentThread().join();
     }
 }
