@@ -29,6 +29,7 @@
     <p><label>Client id <form:input path="clientId"/></label> <form:errors path="clientId"/></p>
     <p><label>Client secret <form:password path="clientSecret" showPassword="true"/></label> <form:errors path="clientSecret"/></p>
     <p><label>Redirect URL <form:input path="redirectUrl"/></label> <form:errors path="redirectUrl"/></p>
+    <p><input type="submit" name="outAdminConsent" value="Grant admin consent"/></p>
     <p><label>Certificate <input type="file" name="msCertificate"/></label> <c:out value="${mailConfig.msCertificateLocation}"/></p>
     <form:hidden path="msCertificateId"/>
     <p><label>Service account id <form:input path="serviceAccountId"/></label> <form:errors path="serviceAccountId"/></p>

@@ -26,11 +26,26 @@ import javax.mail.internet.MimeMessage;
 import net.belsavia.ehelpdesk.common.collaboration.CalendarItem;
 import net.belsavia.ehelpdesk.common.collaboration.NameAndEmail;
 import net.belsavia.ehelpdesk.common.collaboration.Session;
+import net.belsavia.ehelpdesk.common.utils.EmailMessageHolder;
 import net.belsavia.ehelpdesk.common.utils.MailConfig;
+import net.belsavia.ehelpdesk.domain.EmailToTicketConfig;
+import net.belsavia.ehelpdesk.domain.Group;
+import net.belsavia.ehelpdesk.domain.Location;
+import net.belsavia.ehelpdesk.domain.MailConfigFile;
+import net.belsavia.ehelpdesk.domain.MailConnectionTypeEnum;
+import net.belsavia.ehelpdesk.domain.Ticket;
 import net.belsavia.ehelpdesk.domain.mail.EmailNotification;
 import net.belsavia.ehelpdesk.service.EmailNotificationService;
+import net.belsavia.ehelpdesk.service.EmailToTicketConfigService;
+import net.belsavia.ehelpdesk.service.GroupService;
+import net.belsavia.ehelpdesk.service.LocationService;
+import net.belsavia.ehelpdesk.service.MailConfigFileService;
 import net.belsavia.ehelpdesk.service.MailService;
 import net.belsavia.ehelpdesk.service.PropertiesService;
+import net.belsavia.ehelpdesk.service.TicketPriorityService;
+import net.belsavia.ehelpdesk.service.TicketService;
+import net.belsavia.ehelpdesk.service.mail.EmailToTicketService;
+import net.belsavia.ehelpdesk.service.mail.MailAPIService;
 import net.belsavia.ehelpdesk.service.calendars.GoogleCalendarService;
 import net.belsavia.ehelpdesk.service.collaboration.CollaborationService;
 import net.belsavia.ehelpdesk.service.mail.api.GmailAPIService;
@@ -44,6 +59,10 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
 
 public class GmailAndCalendarTest extends AbstractConfigServletTest {
 
@@ -62,6 +81,33 @@ public class GmailAndCalendarTest extends AbstractConfigServletTest {
 
     @Autowired
     private CollaborationService collaborationService;
+
+    @Autowired
+    private MailAPIService mailAPIService;
+
+    @Autowired
+    private MailConfigFileService mailConfigFileService;
+
+    @Autowired
+    private EmailToTicketConfigService emailToTicketConfigService;
+
+    @Autowired
+    private EmailToTicketService emailToTicketService;
+
+    @Autowired
+    private GroupService groupService;
+
+    @Autowired
+    private LocationService locationService;
+
+    @Autowired
+    private TicketPriorityService ticketPriorityService;
+
+    @Autowired
+    private TicketService ticketService;
+
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     private GmailServer google;
 
@@ -120,6 +166,65 @@ public class GmailAndCalendarTest extends AbstractConfigServletTest {
             sent.add(message.getSubject());
         }
         assertTrue(sent.contains(notification.getSubject()));
+    }
+
+    @Test
+    public void gmailMailboxMessageBecomesATicket() throws Exception {
+        MailConfigFile key = new MailConfigFile();
+        key.setFileName("service-account.json");
+        key.setFileData(Files.readAllBytes(google.getServiceAccountFile()));
+        mailConfigFileService.save(key);
+
+        String customer = "customer" + System.nanoTime() + "@example.com";
+        MailConfig customerMail = new MailConfig();
+        customerMail.setOutConnectionType(MailConnectionTypeEnum.GMAIL);
+        customerMail.setServiceAccountId(google.getServiceAccountEmail());
+        customerMail.setPrivateKeyId(key.getId().toString());
+        customerMail.setEmailFromAddress(customer);
+        EmailMessageHolder request = new EmailMessageHolder();
+        request.setFromAddress(customer);
+        request.addToAddress(HELPDESK);
+        request.setSubject("Projector flickers " + System.nanoTime());
+        request.setText("The projector in room 4 flickers");
+        mailAPIService.sendMail(customerMail, request);
+
+        Group group = new Group();
+        group.setName("Gmail group " + System.nanoTime());
+        groupService.saveGroup(group);
+        Location location = new Location();
+        location.setName("Gmail location " + System.nanoTime());
+        locationService.saveLocation(location);
+        EmailToTicketConfig config = new EmailToTicketConfig();
+        config.setConnectionType(MailConnectionTypeEnum.GMAIL);
+        config.setServiceAccountId(google.getServiceAccountEmail());
+        config.setPrivateKeyId(key.getId().toString());
+        config.setReplyEmailAddress(HELPDESK);
+        config.setApiFolder("inbox");
+        config.setGroup(group);
+        config.setLocation(location);
+        config.setTicketPriority(ticketPriorityService.getPriorities().get(0));
+        config.setNonEhdUserHandlingMethod(EmailToTicketConfig.NONEHDUSER_CREATE);
+        config.setEnabled(true);
+        assertEquals(1, mailAPIService.connectToFolder(config).getTotalItemCount());
+        emailToTicketConfigService.save(config);
+        try {
+            emailToTicketService.processIncomingMail();
+            final Integer groupId = group.getId();
+            final String subject = request.getSubject();
+            new TransactionTemplate(transactionManager).execute(new TransactionCallback<Void>() {
+                public Void doInTransaction(TransactionStatus status) {
+                    List<Ticket> tickets = ticketService.getAllGroupTicketsByGroupId(groupId, true);
+                    assertEquals(1, tickets.size());
+                    assertEquals(subject, tickets.get(0).getSubject());
+                    assertEquals(customer, tickets.get(0).getContact().getEmail());
+                    return null;
+                }
+            });
+            assertTrue(google.getMessages(HELPDESK, "INBOX").isEmpty());
+            assertEquals(1, google.getMessages(HELPDESK, "TRASH").size());
+        } finally {
+            emailToTicketConfigService.delete(config, null);
+        }
     }
 
     @Test

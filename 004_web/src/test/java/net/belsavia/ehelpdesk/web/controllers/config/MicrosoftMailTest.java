@@ -2,9 +2,15 @@ package net.belsavia.ehelpdesk.web.controllers.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -47,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.support.TransactionCallback;
@@ -228,6 +235,71 @@ public class MicrosoftMailTest extends AbstractConfigServletTest {
             assertEquals(1, graph.getMessages(MSGraphServer.HELPDESK_ADDRESS, "deleteditems").size());
         } finally {
             emailToTicketConfigService.delete(config, null);
+        }
+    }
+
+    @Test
+    public void adminConsentGoesToTheAuthorityAndItsAnswerIsStored() throws Exception {
+        mailService.saveMailConfig(microsoftMailConfig(MSGraphServer.HELPDESK_ADDRESS, MSGraphServer.HELPDESK_PASSWORD));
+        MockMvc mvc = behindLicence(MailConfigController.class);
+        String redirectUrl = "http://localhost:8080/config/mail/adminConsent.glml";
+        String consentUrl = mvc.perform(post("/mail/mailConfig.glml")
+                        .param("outAdminConsent", "Grant admin consent")
+                        .param("outConnectionType", "MICROSOFT")
+                        .param("accessTokenConfig", "SECRET")
+                        .param("tenantId", MSGraphServer.TENANT_ID)
+                        .param("clientId", MSGraphServer.CLIENT_ID)
+                        .param("clientSecret", "app-secret")
+                        .param("redirectUrl", redirectUrl)
+                        .param("emailFromAddress", MSGraphServer.HELPDESK_ADDRESS))
+                .andReturn().getResponse().getRedirectedUrl();
+        assertTrue(consentUrl, consentUrl.startsWith(graph.getAuthority() + MSGraphServer.TENANT_ID + "/oauth2/v2.0/authorize?"));
+        assertTrue(consentUrl, consentUrl.contains("client_id=" + MSGraphServer.CLIENT_ID));
+        assertTrue(consentUrl, consentUrl.contains("redirect_uri=" + URLEncoder.encode(redirectUrl, "UTF-8")));
+        assertTrue(consentUrl, consentUrl.contains("state=outAdminConsent"));
+
+        String answer = consent(consentUrl);
+        assertTrue(answer, answer.startsWith(redirectUrl + "?code="));
+        mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
+                .andExpect(redirectedUrl("/config/mail/mailConfig.glml"))
+                .andExpect(request().attribute("flash.success", "Success"));
+        assertTrue(mailService.getMailConfig().isAuthorize());
+
+        EmailToTicketConfig config = new EmailToTicketConfig();
+        config.setConnectionType(MailConnectionTypeEnum.MICROSOFT);
+        config.setTenantId(MSGraphServer.TENANT_ID);
+        config.setReplyEmailAddress(MSGraphServer.HELPDESK_ADDRESS);
+        emailToTicketConfigService.save(config);
+        try {
+            answer = consent(consentUrl.replace("client_id=" + MSGraphServer.CLIENT_ID, "client_id=unknown-app")
+                    .replace("state=outAdminConsent", "state=inAdminConsent_" + config.getId()));
+            assertTrue(answer, answer.contains("error=unauthorized_client"));
+            mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
+                    .andExpect(redirectedUrl("/config/emailToTicket/" + config.getId() + "/edit"))
+                    .andExpect(request().attribute("flash.error", "Error"));
+            assertEquals(false, emailToTicketConfigService.getById(config.getId()).isAuthorize());
+
+            answer = consent(consentUrl.replace("state=outAdminConsent", "state=inAdminConsent_" + config.getId()));
+            mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
+                    .andExpect(redirectedUrl("/config/emailToTicket/" + config.getId() + "/edit"))
+                    .andExpect(request().attribute("flash.success", "Success"));
+            assertTrue(emailToTicketConfigService.getById(config.getId()).isAuthorize());
+        } finally {
+            emailToTicketConfigService.delete(config, null);
+        }
+    }
+
+    /**
+     * Plays the administrator's browser at the consent address: where the authority sends it back.
+     */
+    private String consent(String consentUrl) throws Exception {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(consentUrl).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        try {
+            assertEquals(302, connection.getResponseCode());
+            return connection.getHeaderField("Location");
+        } finally {
+            connection.disconnect();
         }
     }
 }
