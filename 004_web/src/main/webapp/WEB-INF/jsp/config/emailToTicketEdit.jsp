@@ -53,5 +53,20 @@
     <p><label>API folder <form:input path="apiFolder"/></label></p>
     <p><input type="submit" value="Save"/> <a href="<c:url value='/config/mail/mailConfig.glml'/>">Back</a></p>
 </form:form>
+<c:if test="${not empty emailToTicketConfig.id}">
+<p><button type="button" onclick="adminConsent()">Grant admin consent</button></p>
+<script>
+function adminConsent() {
+    var f = document.getElementById('emailToTicketConfig');
+    var q = ['adminConsent', 'id=${emailToTicketConfig.id}'];
+    ['connectionType', 'accessTokenConfig', 'clientId', 'redirectUrl', 'clientSecret', 'tenantId'].forEach(function (n) {
+        q.push(n + '=' + encodeURIComponent(f.elements[n].value));
+    });
+    fetch('<c:url value="/config/emailToTicket/adminConsent.glml"/>?' + q.join('&'))
+        .then(function (r) { return r.text(); })
+        .then(function (url) { if (url) { window.location = url; } });
+}
+</script>
+</c:if>
 </body>
 </html>
