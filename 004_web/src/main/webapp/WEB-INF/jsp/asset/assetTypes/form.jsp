@@ -5,6 +5,7 @@
 <head><title>Asset type</title></head>
 <body>
 <h1>Asset type</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/assetTypes"/>
 <c:if test="${not empty assetType.id}"><c:url var="action" value="/asset/assetTypes/${assetType.id}"/></c:if>
 <form:form modelAttribute="assetType" method="post" action="${action}">

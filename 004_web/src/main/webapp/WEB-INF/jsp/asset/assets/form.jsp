@@ -5,6 +5,7 @@
 <head><title>Asset</title></head>
 <body>
 <h1>Asset</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/assets"/>
 <c:if test="${not empty asset.id}"><c:url var="action" value="/asset/assets/${asset.id}"/></c:if>
 <form:form modelAttribute="asset" method="post" action="${action}" id="assetForm">

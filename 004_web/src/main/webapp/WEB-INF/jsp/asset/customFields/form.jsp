@@ -5,6 +5,7 @@
 <head><title>Asset custom field</title></head>
 <body>
 <h1>Asset custom field</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/customFields"/>
 <c:if test="${not empty customFields.id}"><c:url var="action" value="/asset/customFields/${customFields.id}"/></c:if>
 <c:set var="selectedGroupId" value="${empty customFields.fieldGroup ? fieldGroupId : customFields.fieldGroup.id}"/>

@@ -5,6 +5,7 @@
 <head><title>Asset field group</title></head>
 <body>
 <h1>Asset field group</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/fieldGroups"/>
 <c:if test="${not empty fieldGroup.id}"><c:url var="action" value="/asset/fieldGroups/${fieldGroup.id}"/></c:if>
 <form:form modelAttribute="fieldGroup" method="post" action="${action}">

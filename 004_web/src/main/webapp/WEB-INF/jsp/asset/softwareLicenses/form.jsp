@@ -5,6 +5,7 @@
 <head><title>Software licence</title></head>
 <body>
 <h1>Software licence</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/softwareLicenses"/>
 <c:if test="${not empty softwareLicense.id}"><c:url var="action" value="/asset/softwareLicenses/${softwareLicense.id}"/></c:if>
 <form:form modelAttribute="softwareLicense" method="post" action="${action}">

@@ -5,6 +5,7 @@
 <head><title>Asset status</title></head>
 <body>
 <h1>Asset status</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/statuses"/>
 <c:if test="${not empty assetStatus.id}"><c:url var="action" value="/asset/statuses/${assetStatus.id}"/></c:if>
 <form:form modelAttribute="assetStatus" method="post" action="${action}">

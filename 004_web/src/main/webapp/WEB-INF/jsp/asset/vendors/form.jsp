@@ -5,6 +5,7 @@
 <head><title>Vendor</title></head>
 <body>
 <h1>Vendor</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/asset/vendors"/>
 <c:if test="${not empty vendor.id}"><c:url var="action" value="/asset/vendors/${vendor.id}"/></c:if>
 <form:form modelAttribute="vendor" method="post" action="${action}">

@@ -5,6 +5,7 @@
 <head><title>Dashboard</title></head>
 <body>
 <h1>Dashboard</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/config/dashboardEdit.glml">
     <c:if test="${not empty dashboard.id}"><c:param name="dashId" value="${dashboard.id}"/></c:if>
 </c:url>

@@ -5,6 +5,7 @@
 <head><title>Single sign-on</title></head>
 <body>
 <h1>Single sign-on</h1>
+<c:if test="${not empty requestScope['flash.success']}"><p><c:out value="${requestScope['flash.success']}"/></p></c:if>
 <c:url var="action" value="/config/sso"/>
 <form:form modelAttribute="ssoConfig" method="post" action="${action}" enctype="multipart/form-data">
     <label>Type

@@ -20,13 +20,14 @@ import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.handler.MappedInterceptor;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerAdapter;
 import org.springframework.web.servlet.view.InternalResourceViewResolver;
 
 /**
  * Loads the root context and one DispatcherServlet context as web.xml joins them. mockMvc runs
  * every request through that servlet with its interceptors (the licence check refuses it);
- * behindLicence(...) calls the servlet's own controller beans without the interceptors.
+ * behindLicence(...) calls the servlet's own controller beans without the licence interceptor.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration("src/main/webapp")
@@ -73,7 +74,8 @@ public abstract class AbstractWebTest {
                 .setConversionService(wac.getBean("conversionService", FormattingConversionService.class))
                 .setMessageConverters(wac.getBean(RequestMappingHandlerAdapter.class).getMessageConverters()
                         .toArray(new HttpMessageConverter<?>[0]))
-                .addInterceptors(new DeviceResolverHandlerInterceptor())
+                .addInterceptors(new DeviceResolverHandlerInterceptor(),
+                        wac.getBean("flashAttributeInterceptor", MappedInterceptor.class).getInterceptor())
                 .setCustomArgumentResolvers(new DeviceHandlerMethodArgumentResolver())
                 .setViewResolvers(viewResolver)
                 .build();

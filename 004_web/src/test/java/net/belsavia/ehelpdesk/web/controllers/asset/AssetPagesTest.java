@@ -29,6 +29,7 @@ import net.belsavia.ehelpdesk.service.asset.SoftwareLicenseService;
 import net.belsavia.ehelpdesk.service.asset.VendorService;
 import net.belsavia.ehelpdesk.web.AbstractAssetServletTest;
 
+import org.hibernate.FlushMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.After;
@@ -296,6 +297,24 @@ public class AssetPagesTest extends AbstractAssetServletTest {
         assertNull(softwareLicenseService.getById(unused.getId()));
         assertNull(vendorService.getById(spare.getId()));
         assertEquals(licenceId, softwareLicenseService.getById(licenceId).getId().intValue());
+    }
+
+    @Test
+    public void refusedVendorRenameLeavesTheRow() throws Exception {
+        Vendor kept = new Vendor();
+        kept.setName(unique + "kept");
+        vendorService.saveVendor(kept);
+        Vendor other = new Vendor();
+        other.setName(unique + "other");
+        vendorService.saveVendor(other);
+        session.clear();
+        session.setFlushMode(FlushMode.MANUAL);
+
+        behindLicence(VendorController.class).perform(post("/vendors/" + kept.getId()).param("name", unique + "other"))
+                .andExpect(redirectedUrl("/asset/vendors/" + kept.getId() + "/edit"))
+                .andExpect(flash().attributeExists("vendor"));
+        session.clear();
+        assertEquals(unique + "kept", vendorService.getById(kept.getId()).getName());
     }
 
     private static org.springframework.test.web.servlet.ResultMatcher json(final String path, final Object expected) {

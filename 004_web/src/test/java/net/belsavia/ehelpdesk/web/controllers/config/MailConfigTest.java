@@ -30,6 +30,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.scheduling.config.IntervalTask;
 import org.springframework.scheduling.config.ScheduledTaskRegistrar;
@@ -119,10 +120,13 @@ public class MailConfigTest extends AbstractConfigServletTest {
 
         mvc.perform(post("/mail/mailConfig.glml").param("reset", "Reset")).andExpect(redirectedUrl(PAGE));
         assertNull(mailService.getMailConfig().getHost());
-        mvc.perform(post("/mail/mailConfig.glml").param("sendTestEmail", "Send")
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(post("/mail/mailConfig.glml").session(session).param("sendTestEmail", "Send")
                 .param("emailFromAddress", "helpdesk@ehelpdesk.local").param("email", to))
-                .andExpect(redirectedUrl(PAGE))
-                .andExpect(request().attribute("flash.error", "The test mail could not be sent: no outgoing mail server is configured"));
+                .andExpect(redirectedUrl(PAGE));
+        mvc.perform(get(PAGE).servletPath("/config").session(session))
+                .andExpect(model().attribute("flash.error", "The test mail could not be sent: no outgoing mail server is configured"));
+        mvc.perform(get(PAGE).servletPath("/config").session(session)).andExpect(model().attributeDoesNotExist("flash.error"));
     }
 
     @Test

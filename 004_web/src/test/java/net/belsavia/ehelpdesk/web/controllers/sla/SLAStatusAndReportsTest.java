@@ -45,6 +45,7 @@ import net.belsavia.ehelpdesk.web.domain.sla.SLAStatus;
 import net.belsavia.ehelpdesk.web.domain.sla.SLAStatusGroup;
 import net.belsavia.ehelpdesk.web.domain.sla.SLAStatusTech;
 
+import org.hibernate.FlushMode;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.junit.After;
@@ -277,5 +278,26 @@ public class SLAStatusAndReportsTest extends AbstractWebTest {
                 .param("groupBy", "1").param("rangeOperator", "0").param("calendarType", "actual")).andReturn();
         data = (Map<String, Map<String, Float>>) result.getModelAndView().getModel().get("slaReportData");
         assertEquals(0.5f, data.get(b.getName()).get("responseAvg"), 0.0001f);
+    }
+
+    @Test
+    public void chartViewLeavesTheSavedFilterAsItWas() throws Exception {
+        TicketFilter filter = filterOf(group("c", false));
+        SLAReport report = new SLAReport();
+        report.setName(unique);
+        report.setUser(admin);
+        report.setTicketFilter(filter);
+        report.setGroupBy(1);
+        report.setRangeOperator(1);
+        report.setCalendarType("actual");
+        slaReportService.save(report);
+        Session session = sessionFactory.getCurrentSession();
+        session.clear();
+        session.setFlushMode(FlushMode.MANUAL);
+
+        behindLicence(SLAReportViewController.class).perform(get("/sla/reports/gchart/" + report.getId() + "/view"))
+                .andExpect(model().attributeExists("slaReportData"));
+        session.clear();
+        assertNull(ticketFilterService.getById(filter.getId()).getCreatedDateOperator());
     }
 }
