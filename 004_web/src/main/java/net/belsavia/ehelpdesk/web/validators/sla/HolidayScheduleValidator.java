@@ -1,6 +1,6 @@
 /*
- * Rejects a holiday schedule whose year already appears among the schedules of its business hours
- * calendar. The error is attached to the scheduleYear field.
+ * Rejects a holiday schedule whose year already appears among the other schedules of its business
+ * hours calendar. The error is attached to the scheduleYear field.
  */
 package net.belsavia.ehelpdesk.web.validators.sla;
 
@@ -22,17 +22,17 @@ public class HolidayScheduleValidator implements Validator {
 		HolidaySchedule holidaySchedule = (HolidaySchedule)o;
 		BusinessHoursCalendar bhc = holidaySchedule.getBusinessHoursCalendar();
 
-		if(calendarHasScheduleForYear(bhc, holidaySchedule.getScheduleYear())) {
+		if(calendarHasScheduleForYear(bhc, holidaySchedule)) {
 			errors.rejectValue("scheduleYear", "sla.bhcalendar.scheduleYearExists");
 		}
 	}
 
-	private boolean calendarHasScheduleForYear(BusinessHoursCalendar bhc, Integer scheduleYear) {
-		// A linear scan using Integer.equals that stops at the first schedule with the same year.
-		// An empty set of schedules yields false.
+	private boolean calendarHasScheduleForYear(BusinessHoursCalendar bhc, HolidaySchedule holidaySchedule) {
+		// A linear scan using Integer.equals that stops at the first other schedule with the same
+		// year; the schedule being edited is skipped by its id. An empty set of schedules yields false.
 		boolean scheduleExists = false;
 		for(HolidaySchedule schedule : bhc.getHolidaySchedules()) {
-			if(schedule.getScheduleYear().equals(scheduleYear)) {
+			if(!schedule.getId().equals(holidaySchedule.getId()) && schedule.getScheduleYear().equals(holidaySchedule.getScheduleYear())) {
 				scheduleExists = true;
 				break;
 			}

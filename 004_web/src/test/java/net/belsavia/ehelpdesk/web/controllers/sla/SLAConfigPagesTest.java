@@ -1,5 +1,6 @@
 package net.belsavia.ehelpdesk.web.controllers.sla;
 
+import static org.hamcrest.Matchers.hasEntry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -187,6 +188,24 @@ public class SLAConfigPagesTest extends AbstractConfigServletTest {
     }
 
     @Test
+    public void holidayScheduleYearChangesUnlessAnotherScheduleHoldsIt() throws Exception {
+        BusinessHoursCalendar bhc = calendar("y");
+        String base = "/sla/businessHours/" + bhc.getId() + "/holidaySchedules";
+        MockMvc mvc = behindLicence(HolidayScheduleController.class);
+        mvc.perform(post(base).param("scheduleYear", "2030"));
+        mvc.perform(post(base).param("scheduleYear", "2031"));
+        Integer id = null;
+        for (HolidaySchedule s : businessHoursService.getById(bhc.getId()).getHolidaySchedules()) {
+            id = s.getScheduleYear() == 2030 ? s.getId() : id;
+        }
+        mvc.perform(post(base + "/" + id).param("scheduleYear", "2032")).andExpect(redirectedUrl("/config" + base + "/" + id + "/edit"));
+        sessionFactory.getCurrentSession().clear();
+        assertEquals(Integer.valueOf(2032), holidayScheduleService.getById(id).getScheduleYear());
+        mvc.perform(post(base + "/" + id).param("scheduleYear", "2031"))
+                .andExpect(model().attributeHasFieldErrorCode("holidaySchedule", "scheduleYear", "sla.bhcalendar.scheduleYearExists"));
+    }
+
+    @Test
     public void holidaySchedulesHolidaysAndStandardHolidays() throws Exception {
         BusinessHoursCalendar bhc = calendar("h");
         String base = "/sla/businessHours/" + bhc.getId() + "/holidaySchedules";
@@ -221,19 +240,20 @@ public class SLAConfigPagesTest extends AbstractConfigServletTest {
         assertEquals("Moved", off.getName());
 
         mvc.perform(get(base + "/" + schedule.getId() + "/addstandardholidays"))
-                .andExpect(model().attributeExists("holidayCalendars", "holidayCalendarLocationForm"))
+                .andExpect(model().attribute("holidayCalendars", hasEntry("GB", "United Kingdom of Great Britain")))
+                .andExpect(model().attributeExists("holidayCalendarLocationForm"))
                 .andExpect(forwardedUrl("/WEB-INF/jsp/config/sla/businessHours/holidaySchedules/addstandardholidays.jsp"));
-        mvc.perform(post(base + "/" + schedule.getId() + "/addstandardholidays").param("countryCode", "US").param("code1", "ny"))
+        mvc.perform(post(base + "/" + schedule.getId() + "/addstandardholidays").param("countryCode", "GB").param("code1", "en"))
                 .andExpect(model().hasNoErrors());
         int imported = holidayScheduleService.getById(schedule.getId()).getHolidays().size();
         assertTrue(imported > 5);
-        mvc.perform(post(base + "/" + schedule.getId() + "/addstandardholidays").param("countryCode", "US").param("code1", "ny"));
+        mvc.perform(post(base + "/" + schedule.getId() + "/addstandardholidays").param("countryCode", "GB").param("code1", "en"));
         assertEquals(imported, holidayScheduleService.getById(schedule.getId()).getHolidays().size());
 
         ObjectMapper json = new ObjectMapper();
-        String body = mvc.perform(get("/sla/businessHours/holidayLookup/countries/US/topLevelCodes"))
+        String body = mvc.perform(get("/sla/businessHours/holidayLookup/countries/GB/topLevelCodes"))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-        assertTrue(json.readValue(body, Map.class).containsKey("ny"));
+        assertTrue(json.readValue(body, Map.class).containsKey("en"));
         body = mvc.perform(get("/sla/businessHours/holidayLookup/countries/DE/topLevelCodes/by/codes"))
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         assertFalse(json.readValue(body, Map.class).isEmpty());

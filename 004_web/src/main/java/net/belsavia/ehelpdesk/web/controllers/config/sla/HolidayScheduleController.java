@@ -348,7 +348,7 @@ public class HolidayScheduleController extends ApplicationObjectSupport {
         m.put("SE", "Sweden");
         m.put("CH", "Switzerland");
         m.put("UA", "Ukraine");
-        m.put("UK", "United Kingdom");
+        m.put("GB", "United Kingdom");
         m.put("US", "United States");
 
         Locale locale = LocaleContextHolder.getLocale();
