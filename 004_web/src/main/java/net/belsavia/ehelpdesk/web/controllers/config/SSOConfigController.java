@@ -317,7 +317,7 @@ public class SSOConfigController extends ApplicationObjectSupport {
     @RequestMapping(method=RequestMethod.PUT, value="/saml/{samlProfile}")
     public String update(Model model, @ModelAttribute("samlProfile") SAMLProfile samlProfile, BindingResult bindingResult, MultipartHttpServletRequest request) throws IOException {
         updateSAMLProfile(samlProfile, request);
-        return "sso/samlForm";
+        return "redirect:/config/sso/saml/" + samlProfile.getId() + "/edit";
     }
 
     @RequestMapping(method=RequestMethod.DELETE, value="/saml/{id}")

@@ -138,7 +138,7 @@ public class SSOConfigControllerTest extends AbstractConfigServletTest {
                     request.setMethod("PUT");
                     return request;
                 }))
-                .andExpect(forwardedUrl(samlForm));
+                .andExpect(redirectedUrl("/config/sso/saml/" + created.getId() + "/edit"));
         SAMLProfile stored = samlProfileService.getSAMLProfileById(created.getId());
         assertEquals("urn:test:sp2", stored.getEntityId());
         assertEquals("idp2.xml", stored.getMetadataProvider());
