@@ -60,10 +60,11 @@ public class CasSignInTest extends AbstractWebTest {
         String casLogin = secured.perform(get("/sla").session(session)).andReturn().getResponse().getRedirectedUrl();
         assertTrue(casLogin, casLogin.startsWith("http://127.0.0.1:" + casServer.getPort() + "/cas/login?service="));
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(casLogin).openConnection();
+        String firstVisit = casLogin.replace("j_spring_cas_security_check", "j_spring_cas_security_check%3Bjsessionid%3D1A2B");
+        HttpURLConnection connection = (HttpURLConnection) new URL(firstVisit).openConnection();
         connection.setInstanceFollowRedirects(false);
         String back = connection.getHeaderField("Location");
-        assertTrue(back, back.startsWith("http://localhost/j_spring_cas_security_check?ticket=ST-"));
+        assertTrue(back, back.startsWith("http://localhost/j_spring_cas_security_check;jsessionid=1A2B?ticket=ST-"));
         String ticket = back.substring(back.indexOf("ticket=") + 7);
 
         MvcResult result = secured.perform(get("/j_spring_cas_security_check").param("ticket", ticket).session(session))
