@@ -248,7 +248,7 @@ public class GmailAndCalendarTest extends AbstractConfigServletTest {
                             .param("googleCalendarApplicationName", "Help Desk")
                             .session(adminSession()))
                     .andExpect(redirectedUrl(CALENDAR_PAGE))
-                    .andExpect(request().attribute("flash.success", "Success"));
+                    .andExpect(request().attribute("flash.success", "The collaboration settings have been saved"));
         } finally {
             System.setOut(console);
         }

@@ -110,8 +110,8 @@ public class MailConfigTest extends AbstractConfigServletTest {
         mvc.perform(post("/mail/mailConfig.glml").param("sendTestEmail", "Send")
                 .param("emailFromAddress", "helpdesk@ehelpdesk.local").param("email", to))
                 .andExpect(redirectedUrl(PAGE))
-                .andExpect(request().attribute("flash.success", "Success"));
-        assertEquals("Setup success subject", receivedBy(to).getSubject());
+                .andExpect(request().attribute("flash.success", "The test mail has been sent"));
+        assertEquals("Help desk test mail: outgoing mail works", receivedBy(to).getSubject());
 
         mvc.perform(post("/mail/mailConfig.glml").param("sendTestEmail", "Send"))
                 .andExpect(view().name("mailConfig"))

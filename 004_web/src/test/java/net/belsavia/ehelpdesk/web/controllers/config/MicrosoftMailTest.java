@@ -262,7 +262,7 @@ public class MicrosoftMailTest extends AbstractConfigServletTest {
         assertTrue(answer, answer.startsWith(redirectUrl + "?code="));
         mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
                 .andExpect(redirectedUrl("/config/mail/mailConfig.glml"))
-                .andExpect(request().attribute("flash.success", "Success"));
+                .andExpect(request().attribute("flash.success", "Admin consent has been granted"));
         assertTrue(mailService.getMailConfig().isAuthorize());
 
         EmailToTicketConfig config = new EmailToTicketConfig();
@@ -276,13 +276,13 @@ public class MicrosoftMailTest extends AbstractConfigServletTest {
             assertTrue(answer, answer.contains("error=unauthorized_client"));
             mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
                     .andExpect(redirectedUrl("/config/emailToTicket/" + config.getId() + "/edit"))
-                    .andExpect(request().attribute("flash.error", "Error"));
+                    .andExpect(request().attribute("flash.error", "Admin consent was not granted: " + MSGraphServer.TENANT_ID));
             assertEquals(false, emailToTicketConfigService.getById(config.getId()).isAuthorize());
 
             answer = consent(consentUrl.replace("state=outAdminConsent", "state=inAdminConsent_" + config.getId()));
             mvc.perform(get("/mail/adminConsent.glml?" + new URL(answer).getQuery()))
                     .andExpect(redirectedUrl("/config/emailToTicket/" + config.getId() + "/edit"))
-                    .andExpect(request().attribute("flash.success", "Success"));
+                    .andExpect(request().attribute("flash.success", "Admin consent has been granted"));
             assertTrue(emailToTicketConfigService.getById(config.getId()).isAuthorize());
         } finally {
             emailToTicketConfigService.delete(config, null);

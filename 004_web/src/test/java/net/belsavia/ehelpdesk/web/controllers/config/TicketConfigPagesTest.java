@@ -118,7 +118,7 @@ public class TicketConfigPagesTest extends AbstractConfigServletTest {
 
         page.perform(post("/templateMasterRecurrenceEdit.glml").param("ticketTemplateMasterId", id)
                 .param("pattern", "2").param("weeklyInterval", "1").param("rangeStartDate", "2030-01-07").param("rangeEnd", "3"))
-                .andExpect(content().string(containsString("\"errors\":[\"One or more days required\"]")))
+                .andExpect(content().string(containsString("\"errors\":[\"Choose at least one day of the week\"]")))
                 .andExpect(content().string(containsString("\"status\":\"error\"")));
 
         page.perform(post("/templateMasterRecurrenceEdit.glml").param("ticketTemplateMasterId", id)
