@@ -8,7 +8,9 @@
 <c:url var="action" value="/asset/customFields"/>
 <c:if test="${not empty customFields.id}"><c:url var="action" value="/asset/customFields/${customFields.id}"/></c:if>
 <c:set var="selectedGroupId" value="${empty customFields.fieldGroup ? fieldGroupId : customFields.fieldGroup.id}"/>
-<form:form modelAttribute="customFields" method="post" action="${action}">
+<form:form modelAttribute="customFields" method="post" action="${action}"
+           onsubmit="for (var i = 0; i < this.elements.length; i++) { if (this.elements[i].name == 'customFieldOptions.value' && this.elements[i].value == '') this.elements[i].disabled = true; }">
+    <form:hidden path="oldName"/>
     <label>Name <form:input path="name"/></label> <form:errors path="name"/><br/>
     <label>Type <form:select path="customFieldType"><form:option value=""/><form:options items="${customFieldTypes}"/></form:select></label> <form:errors path="customFieldType"/><br/>
     <label>Required <form:checkbox path="required"/></label><br/>

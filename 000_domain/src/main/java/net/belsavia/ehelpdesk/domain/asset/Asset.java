@@ -378,7 +378,7 @@ public class Asset implements Cloneable {
     }
 
     public List<SoftwareLicense> getSoftLicks() {
-        return softLicks;
+        return softLicks != null ? softLicks : new ArrayList<>(softwareLicenses);
     }
 
     public void setSoftLicks(List<SoftwareLicense> softLicks) {

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import net.belsavia.ehelpdesk.common.utils.AssetSearch;
 import net.belsavia.ehelpdesk.dao.asset.AssetDao;
+import net.belsavia.ehelpdesk.dao.util.HibernateSessionFilterUtils;
 import net.belsavia.ehelpdesk.domain.Category;
 import net.belsavia.ehelpdesk.domain.CategoryOption;
 import net.belsavia.ehelpdesk.domain.Group;
@@ -177,18 +178,40 @@ public class HibernateAssetDao extends HibernateDaoSupport implements AssetDao {
     }
 
     public List<AssetType> getUniqueTypes() {
-        return (List<AssetType>) getHibernateTemplate().find(
-                "select distinct t from Asset a join a.assetType t where a.active = true order by t.name");
+        return (List<AssetType>) findOverAllAssets(
+                "select distinct t from Asset a join a.assetType t order by t.name", null, null);
     }
 
     public List<AssetStatus> getUniqueStatus() {
-        return (List<AssetStatus>) getHibernateTemplate().find(
-                "select distinct s from Asset a join a.status s where a.active = true order by s.name");
+        return (List<AssetStatus>) findOverAllAssets(
+                "select distinct s from Asset a join a.status s order by s.name", null, null);
     }
 
     public List<Vendor> getUniqueVendors() {
-        return (List<Vendor>) getHibernateTemplate().find(
-                "select distinct v from Asset a join a.vendor v where a.active = true order by v.name");
+        return (List<Vendor>) findOverAllAssets(
+                "select distinct v from Asset a join a.vendor v order by v.name", null, null);
+    }
+
+    /**
+     * Runs a query over every asset, the deleted ones too (they still hold their type, status,
+     * vendor and licences): the session's deletedObject filter is off while it runs.
+     */
+    private List<?> findOverAllAssets(final String queryString, final String paramName, final Object value) {
+        return getHibernateTemplate().execute(session -> {
+            boolean filtered = session.getEnabledFilter("deletedObject") != null;
+            HibernateSessionFilterUtils.disableDeleteObjectFilter(session);
+            try {
+                Query query = session.createQuery(queryString);
+                if (paramName != null) {
+                    query.setParameter(paramName, value);
+                }
+                return query.list();
+            } finally {
+                if (filtered) {
+                    HibernateSessionFilterUtils.enableDeleteObjectFilter(session);
+                }
+            }
+        });
     }
 
     /**
@@ -307,8 +330,8 @@ public class HibernateAssetDao extends HibernateDaoSupport implements AssetDao {
     }
 
     public List<Asset> getAssetsBySoftwareLicense(SoftwareLicense sl) {
-        return (List<Asset>) getHibernateTemplate().findByNamedParam(
+        return (List<Asset>) findOverAllAssets(
                 "select a from Asset a join a.softwareLicenses sl where sl = :softwareLicense" +
-                " and a.active = true order by a.name, a.id", "softwareLicense", sl);
+                " order by a.name, a.id", "softwareLicense", sl);
     }
 }

@@ -1,6 +1,10 @@
 package net.belsavia.ehelpdesk.web.controllers.asset;
 
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -11,12 +15,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import net.belsavia.ehelpdesk.dao.util.HibernateSessionFilterUtils;
 import net.belsavia.ehelpdesk.domain.User;
 import net.belsavia.ehelpdesk.domain.asset.Asset;
 import net.belsavia.ehelpdesk.domain.asset.AssetCustomField;
 import net.belsavia.ehelpdesk.domain.asset.AssetCustomFieldValue;
 import net.belsavia.ehelpdesk.domain.asset.AssetFieldGroup;
+import net.belsavia.ehelpdesk.domain.asset.AssetStatus;
 import net.belsavia.ehelpdesk.domain.asset.AssetType;
+import net.belsavia.ehelpdesk.domain.asset.ImprovedAccountingInfo;
 import net.belsavia.ehelpdesk.domain.asset.SoftwareLicense;
 import net.belsavia.ehelpdesk.domain.asset.Vendor;
 import net.belsavia.ehelpdesk.service.UserDetailsImpl;
@@ -41,6 +52,7 @@ import org.springframework.security.authentication.UsernamePasswordAuthenticatio
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 public class AssetPagesTest extends AbstractAssetServletTest {
@@ -158,6 +170,53 @@ public class AssetPagesTest extends AbstractAssetServletTest {
         assertEquals(Boolean.FALSE, session.createQuery("select a.active from Asset a where a.id = :id").setParameter("id", id).uniqueResult());
     }
 
+    private Asset savedAsset(AssetType type, AssetStatus status, SoftwareLicense licence) {
+        Asset asset = new Asset();
+        asset.setAssetNumber(unique);
+        asset.setName("Server");
+        asset.setAccountingInfo(new ImprovedAccountingInfo());
+        asset.setAssetType(type);
+        asset.setStatus(status);
+        asset.getSoftwareLicenses().add(licence);
+        assetService.saveAsset(asset);
+        return asset;
+    }
+
+    private AssetType savedType() {
+        AssetType type = new AssetType();
+        type.setName(unique + "plain");
+        assetTypeService.saveAssetType(type);
+        return type;
+    }
+
+    private SoftwareLicense savedLicence() {
+        SoftwareLicense licence = new SoftwareLicense();
+        licence.setProductName(unique + "licence");
+        softwareLicenseService.saveSoftwareLicense(licence);
+        return licence;
+    }
+
+    @Test
+    public void theAssetFormShowsTheInstalledLicencesSoASaveKeepsThem() throws Exception {
+        MockMvc mvc = behindLicence(AssetController.class);
+        AssetType type = savedType();
+        SoftwareLicense licence = savedLicence();
+        Asset asset = savedAsset(type, null, licence);
+        session.flush();
+        session.clear();
+
+        Asset shown = (Asset) mvc.perform(get("/assets/" + asset.getId() + "/edit")).andReturn().getModelAndView().getModel().get("asset");
+        MockHttpServletRequestBuilder save = post("/assets/" + asset.getId()).param("changeAssetType", "false")
+                .param("assetNumber", unique).param("name", "Server").param("assetType", type.getId().toString())
+                .param("_softLicks", "1");
+        for (SoftwareLicense chosen : shown.getSoftLicks()) {
+            save.param("softLicks", chosen.getId().toString());
+        }
+        mvc.perform(save).andExpect(redirectedUrl("/asset/assets/" + asset.getId() + "/edit"));
+        session.clear();
+        assertEquals(licence.getId(), assetService.getAssetById(asset.getId()).getSoftwareLicenses().iterator().next().getId());
+    }
+
     @Test
     public void statusesTypesAndFieldGroups() throws Exception {
         MockMvc mvc = behindLicence(AssetStatusController.class, AssetTypeController.class, AssetFieldGroupController.class);
@@ -245,6 +304,24 @@ public class AssetPagesTest extends AbstractAssetServletTest {
     }
 
     @Test
+    public void aCustomFieldKeepsItsNameOverTwoSaves() throws Exception {
+        MockMvc mvc = behindLicence(AssetCustomFieldController.class);
+        AssetFieldGroup group = assetTypeWithRequiredField("kept", "text").getFieldGroups().iterator().next();
+        Integer id = group.getCustomFields().iterator().next().getId();
+        for (int save = 0; save < 2; save++) {
+            MvcResult edit = mvc.perform(get("/customFields/" + id + "/edit")).andReturn();
+            String page = wac.getServletContext().getRealPath(edit.getResponse().getForwardedUrl());
+            assertTrue(page, new String(Files.readAllBytes(Paths.get(page)), StandardCharsets.UTF_8).contains("<form:hidden path=\"oldName\"/>"));
+            AssetCustomField shown = (AssetCustomField) edit.getModelAndView().getModel().get("customFields");
+            mvc.perform(post("/customFields/" + id).param("name", shown.getName()).param("oldName", shown.getOldName())
+                    .param("customFieldType", "text").param("fieldGroup", group.getId().toString()))
+                    .andExpect(redirectedUrl("/asset/customFields/" + id + "/edit"));
+            session.clear();
+        }
+        assertEquals(unique + "kept", assetCustomFieldService.getById(id).getName());
+    }
+
+    @Test
     public void vendorsAndSoftwareLicences() throws Exception {
         MockMvc mvc = behindLicence(VendorController.class, SoftwareLicenseController.class);
 
@@ -296,6 +373,26 @@ public class AssetPagesTest extends AbstractAssetServletTest {
         assertNull(softwareLicenseService.getById(unused.getId()));
         assertNull(vendorService.getById(spare.getId()));
         assertEquals(licenceId, softwareLicenseService.getById(licenceId).getId().intValue());
+    }
+
+    @Test
+    public void whatOnlyADeletedAssetUsesIsStillInUse() throws Exception {
+        HibernateSessionFilterUtils.enableCommonSesssionFilters(session);
+        MockMvc mvc = behindLicence(AssetStatusController.class, AssetTypeController.class, SoftwareLicenseController.class);
+        AssetStatus assetStatus = new AssetStatus();
+        assetStatus.setName(unique + "retired");
+        assetStatusService.saveAssetStatus(assetStatus);
+        AssetType type = savedType();
+        SoftwareLicense licence = savedLicence();
+        assetService.deleteAsset(savedAsset(type, assetStatus, licence));
+        session.flush();
+        session.clear();
+
+        mvc.perform(get("/statuses")).andExpect(model().attribute("nonDelStatuses", hasItem(hasProperty("id", is(assetStatus.getId())))));
+        mvc.perform(get("/assetTypes")).andExpect(model().attribute("nonDelAssetTypes", hasItem(hasProperty("id", is(type.getId())))));
+        mvc.perform(post("/softwareLicenses/delete/" + licence.getId())).andExpect(status().isExpectationFailed());
+        session.clear();
+        assertNotNull(softwareLicenseService.getById(licence.getId()));
     }
 
     private static org.springframework.test.web.servlet.ResultMatcher json(final String path, final Object expected) {

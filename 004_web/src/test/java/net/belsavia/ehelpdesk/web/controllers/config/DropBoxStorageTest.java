@@ -3,7 +3,10 @@ package net.belsavia.ehelpdesk.web.controllers.config;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.test.web.servlet.MockMvc;
 
 public class DropBoxStorageTest extends AbstractConfigServletTest {
 
@@ -49,8 +53,11 @@ public class DropBoxStorageTest extends AbstractConfigServletTest {
 
     @Test
     public void attachmentStoredWithDropBoxActiveLandsInTheStandInAndReadsBack() throws Exception {
-        behindLicence(DropBoxProviderController.class)
-                .perform(post("/dropBox").param("authorizationHeader", DropboxServer.ACCESS_TOKEN).session(adminSession()))
+        MockMvc mvc = behindLicence(DropBoxProviderController.class);
+        String page = mvc.perform(get("/dropBox/new").session(adminSession())).andExpect(model().attributeExists("dropBoxConfig"))
+                .andReturn().getResponse().getForwardedUrl();
+        assertNotNull(page, wac.getServletContext().getResource(page));
+        mvc.perform(post("/dropBox").param("authorizationHeader", DropboxServer.ACCESS_TOKEN).session(adminSession()))
                 .andExpect(redirectedUrl("/config/general/generalConfig.glml"));
         propertiesService.saveProperties(StorageProviderEnum.DROP_BOX.name() + "_DIR", "/tickets-" + System.nanoTime());
 
