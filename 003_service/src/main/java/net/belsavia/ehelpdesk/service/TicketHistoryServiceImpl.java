@@ -11,6 +11,7 @@ import javax.mail.MessagingException;
 import net.belsavia.ehelpdesk.common.utils.MailConfig;
 import net.belsavia.ehelpdesk.dao.TicketDao;
 import net.belsavia.ehelpdesk.dao.TicketHistoryDao;
+import net.belsavia.ehelpdesk.dao.UserDao;
 import net.belsavia.ehelpdesk.domain.Attachment;
 import net.belsavia.ehelpdesk.domain.Ticket;
 import net.belsavia.ehelpdesk.domain.TicketHistory;
@@ -40,6 +41,7 @@ public class TicketHistoryServiceImpl implements TicketHistoryService {
     private AttachmentService attachmentService;
     private EmailNotificationService emailNotificationService;
     private MailService mailService;
+    private UserDao userDao;
 
     /**
      * Saves a history entry: it is completed with its author and date, its new attachments are
@@ -105,6 +107,9 @@ public class TicketHistoryServiceImpl implements TicketHistoryService {
             return;
         }
 
+        if (ticketHistory.getUser() != null && ticketHistory.getUser().getId() != null) {
+            ticketHistory.setUser(userDao.getUserById(ticketHistory.getUser().getId()));
+        }
         boolean techniciansOnly = ticketHistory.getSecurityLevel() != null
                 && SecurityLevelServiceImpl.techsOnlySecurityLevelName.equals(ticketHistory.getSecurityLevel().getName());
 
@@ -287,5 +292,9 @@ public class TicketHistoryServiceImpl implements TicketHistoryService {
 
     public void setMailService(MailService mailService) {
         this.mailService = mailService;
+    }
+
+    public void setUserDao(UserDao userDao) {
+        this.userDao = userDao;
     }
 }

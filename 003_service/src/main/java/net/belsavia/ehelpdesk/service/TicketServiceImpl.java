@@ -18,6 +18,7 @@ import net.belsavia.ehelpdesk.common.utils.MailConfig;
 import net.belsavia.ehelpdesk.dao.CustomFieldValuesDao;
 import net.belsavia.ehelpdesk.dao.TicketDao;
 import net.belsavia.ehelpdesk.dao.TicketHistoryDao;
+import net.belsavia.ehelpdesk.dao.UserDao;
 import net.belsavia.ehelpdesk.domain.AdvancedTicketsFilter;
 import net.belsavia.ehelpdesk.domain.Attachment;
 import net.belsavia.ehelpdesk.domain.Category;
@@ -119,6 +120,7 @@ public class TicketServiceImpl implements TicketService {
     private AttachmentService attachmentService;
     private EmailNotificationService emailNotificationService;
     private MailService mailService;
+    private UserDao userDao;
 
     public List<Ticket> getTickets() {
         return ticketDao.getTickets();
@@ -620,6 +622,9 @@ public class TicketServiceImpl implements TicketService {
     }
 
     private void addRecipient(UniqueEmailList recipients, User user) {
+        if (user != null && user.getId() != null) {
+            user = userDao.getUserById(user.getId());
+        }
         if (user != null && user.isActive() && StringUtils.isNotBlank(user.getEmail())) {
             recipients.add(user.getEmail().trim());
         }
@@ -827,6 +832,10 @@ public class TicketServiceImpl implements TicketService {
 
     public void setMailService(MailService mailService) {
         this.mailService = mailService;
+    }
+
+    public void setUserDao(UserDao userDao) {
+        this.userDao = userDao;
     }
 
     private static final class AuditedProperty {

@@ -279,16 +279,16 @@ public class UserApiController extends AbstractApiController{
 
         user.setOnVacation(jsonUser.isOnVacation());
 
-        if(StringUtils.isNotBlank(jsonUser.getChangePassword())){
-            userService.updateUserPassword(user, new BCryptPasswordEncoder().encode(jsonUser.getChangePassword()));
-        }
-
         userRegistrationValidator.validate(user, errors);
 
         if (errors.hasErrors()) {
             ValidationErrorDto error = processFieldErrors(errors.getFieldErrors());
 
             return new ResponseEntity<>(error, HttpStatus.BAD_REQUEST);
+        }
+
+        if(StringUtils.isNotBlank(jsonUser.getChangePassword())){
+            userService.updateUserPassword(user, new BCryptPasswordEncoder().encode(jsonUser.getChangePassword()));
         }
 
         userService.saveUser(user);

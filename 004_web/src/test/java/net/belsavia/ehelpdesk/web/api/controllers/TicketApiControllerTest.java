@@ -2,6 +2,7 @@ package net.belsavia.ehelpdesk.web.api.controllers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -10,14 +11,21 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.List;
 
+import net.belsavia.ehelpdesk.common.utils.MailConfig;
 import net.belsavia.ehelpdesk.domain.CustomField;
 import net.belsavia.ehelpdesk.domain.Group;
 import net.belsavia.ehelpdesk.domain.Ticket;
+import net.belsavia.ehelpdesk.domain.User;
+import net.belsavia.ehelpdesk.domain.mail.EmailNotification;
 import net.belsavia.ehelpdesk.service.CustomFieldsService;
+import net.belsavia.ehelpdesk.service.MailService;
 import net.belsavia.ehelpdesk.service.TicketService;
 import net.belsavia.ehelpdesk.web.controllers.TicketAttachmentController;
 
+import org.hibernate.criterion.Order;
+import org.hibernate.criterion.Restrictions;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
@@ -33,6 +41,9 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
 
     @Autowired
     private CustomFieldsService customFieldsService;
+
+    @Autowired
+    private MailService mailService;
 
     private MockMvc api() {
         return behindLicence(TicketApiController.class, TicketAttachmentController.class);
@@ -139,5 +150,41 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
         api().perform(get("/api/tickets/" + id)).andExpect(status().isUnauthorized());
         api().perform(delete("/api/tickets/" + id)).andExpect(status().isUnauthorized());
         api().perform(get("/tickets/" + id + "/attachments/" + attachmentId)).andExpect(status().isForbidden());
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<EmailNotification> queuedTo(String address) {
+        return sessionFactory.getCurrentSession().createCriteria(EmailNotification.class)
+                .add(Restrictions.eq("toAddress", address)).addOrder(Order.asc("id")).list();
+    }
+
+    @Test
+    public void mailsOfATicketAndAHistoryGivenUsersByIdGoToAndNameTheStoredUsers() throws Exception {
+        MailConfig mailConfig = new MailConfig();
+        mailConfig.setEmailFromAddress("helpdesk@ehelpdesk.local");
+        mailService.saveMailConfig(mailConfig);
+        mailService.setMailConfigured(true);
+        try {
+            User contact = newPlainUser();
+            Group group = newGroup("tickets-api-");
+            flushAndClear();
+            Integer id = json(api().perform(post("/api/tickets").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"subject\":\"Mail\",\"contact\":{\"id\":" + contact.getId() + "},\"submittedBy\":{\"id\":"
+                            + contact.getId() + "},\"group\":" + group.getId() + ",\"status\":1,\"priority\":-1}"))
+                    .andExpect(status().isCreated())).get("id").asInt();
+            assertEquals("[Ticket #" + id + "] Mail", queuedTo(contact.getEmail()).get(0).getSubject());
+            flushAndClear();
+
+            api().perform(post("/api/tickets/" + id + "/ticket-histories").contentType(MediaType.APPLICATION_JSON)
+                    .content("{\"subject\":\"lt comment\",\"note\":\"looking at it\",\"user\":{\"id\":" + User.ADMIN_ID + "}}"))
+                    .andExpect(status().isCreated());
+            List<EmailNotification> queued = queuedTo(contact.getEmail());
+            assertEquals(2, queued.size());
+            assertTrue(queued.get(1).getTextContent(), queued.get(1).getTextContent().startsWith("lt comment\n"
+                    + userService.getUserById(User.ADMIN_ID).getDisplayName() + ", "));
+        } finally {
+            mailService.saveMailConfig(new MailConfig());
+            mailService.setMailConfigured(false);
+        }
     }
 }

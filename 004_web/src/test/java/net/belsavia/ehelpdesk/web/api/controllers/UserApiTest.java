@@ -64,7 +64,10 @@ public class UserApiTest extends AbstractApiTest {
         assertEquals("Augusta", user.get("firstName").asText());
         assertEquals("Lovelace", user.get("lastName").asText());
         assertEquals(200, postJson(login, "/api/login", credentials(loginId, "second-secret")).getResponse().getStatus());
-        assertRefused(putJson(mvc, "/api/users/" + id, "{\"email\":\"not an address\"}"), "email");
+        assertRefused(putJson(mvc, "/api/users/" + id,
+                "{\"firstName\":\"Refused\",\"email\":\"not an address\",\"changePassword\":\"third-secret\"}"), "email");
+        assertEquals("Augusta", item(mvc, "/api/users", id).get("firstName").asText());
+        assertEquals(200, postJson(login, "/api/login", credentials(loginId, "second-secret")).getResponse().getStatus());
 
         deletedAndGone(mvc, "/api/users", id, userJson(unique("x").replace(' ', '-'), "x"));
     }
