@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import net.belsavia.ehelpdesk.common.utils.MailConfig;
@@ -20,6 +21,7 @@ import net.belsavia.ehelpdesk.domain.Ticket;
 import net.belsavia.ehelpdesk.domain.User;
 import net.belsavia.ehelpdesk.domain.mail.EmailNotification;
 import net.belsavia.ehelpdesk.service.CustomFieldsService;
+import net.belsavia.ehelpdesk.service.EmailNotificationService;
 import net.belsavia.ehelpdesk.service.MailService;
 import net.belsavia.ehelpdesk.service.TicketService;
 import net.belsavia.ehelpdesk.web.controllers.TicketAttachmentController;
@@ -44,6 +46,9 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
 
     @Autowired
     private MailService mailService;
+
+    @Autowired
+    private EmailNotificationService emailNotificationService;
 
     private MockMvc api() {
         return behindLicence(TicketApiController.class, TicketAttachmentController.class);
@@ -164,8 +169,8 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
         mailConfig.setEmailFromAddress("helpdesk@ehelpdesk.local");
         mailService.saveMailConfig(mailConfig);
         mailService.setMailConfigured(true);
+        User contact = newPlainUser();
         try {
-            User contact = newPlainUser();
             Group group = newGroup("tickets-api-");
             flushAndClear();
             Integer id = json(api().perform(post("/api/tickets").contentType(MediaType.APPLICATION_JSON)
@@ -183,6 +188,10 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
             assertTrue(queued.get(1).getTextContent(), queued.get(1).getTextContent().startsWith("lt comment\n"
                     + userService.getUserById(User.ADMIN_ID).getDisplayName() + ", "));
         } finally {
+            for (EmailNotification queued : queuedTo(contact.getEmail())) {
+                queued.setErrorDate(new Date());
+                emailNotificationService.save(queued);
+            }
             mailService.saveMailConfig(new MailConfig());
             mailService.setMailConfigured(false);
         }
