@@ -22,6 +22,7 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import org.apache.commons.lang.StringUtils;
 import org.hibernate.annotations.Fetch;
@@ -57,6 +58,7 @@ public class User {
 
     private String colLoginId;
 
+    @JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
     private String colPassword;
 
     @Transient
