@@ -82,7 +82,7 @@ public class HibernateCriteriaAdditioner {
 					criteria.add(Restrictions.lt(propertyName, end));
 				} else if (dateOperator.equals((2))){
 					Calendar calendar = Calendar.getInstance();
-					calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+					calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 					Date weekStart = calendar.getTime();
 					weekStart = DateUtils.truncate(weekStart, Calendar.DATE);
 					criteria.add(Restrictions.ge(propertyName, weekStart));
@@ -123,7 +123,7 @@ public class HibernateCriteriaAdditioner {
 					Date d2 = parseDate(date2);
 					d2 = DateUtils.addDays(d2, 1);
 					d2 = DateUtils.truncate(d2, Calendar.DATE);
-					criteria.add(Restrictions.gt(propertyName, d1));
+					criteria.add(Restrictions.ge(propertyName, d1));
 					criteria.add(Restrictions.lt(propertyName, d2));
 				} else if(dateOperator.equals((8))){
 					Calendar cal = Calendar.getInstance();
@@ -171,11 +171,11 @@ public class HibernateCriteriaAdditioner {
 					cal.set(Calendar.DAY_OF_MONTH, 1);
 					Date d1 = cal.getTime();
 					d1 = DateUtils.truncate(d1, Calendar.DATE);
-					cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+					cal.add(Calendar.MONTH, 1);
 					Date d2 = cal.getTime();
 					d2 = DateUtils.truncate(d2, Calendar.DATE);
-					criteria.add(Restrictions.gt(propertyName, d1));
-					criteria.add(Restrictions.le(propertyName, d2));
+					criteria.add(Restrictions.ge(propertyName, d1));
+					criteria.add(Restrictions.lt(propertyName, d2));
 				} else if (dateOperator.equals((22))) {
 					Date date = new Date();
 
@@ -185,11 +185,11 @@ public class HibernateCriteriaAdditioner {
 					int i = cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek();
 					cal.add(Calendar.DATE, -i - 7);
 
-					Date d1 = cal.getTime();
-					cal.add(Calendar.DATE, 6);
-					Date d2 = cal.getTime();
-					criteria.add(Restrictions.gt(propertyName, d1));
-					criteria.add(Restrictions.le(propertyName, d2));
+					Date d1 = DateUtils.truncate(cal.getTime(), Calendar.DATE);
+					cal.add(Calendar.DATE, 7);
+					Date d2 = DateUtils.truncate(cal.getTime(), Calendar.DATE);
+					criteria.add(Restrictions.ge(propertyName, d1));
+					criteria.add(Restrictions.lt(propertyName, d2));
 				} else {
 					log.error("invalid date operator value: "+dateOperator);
 				}
