@@ -37,6 +37,9 @@ public class HibernateCustomFieldOptionsDao extends HibernateDaoSupport implemen
 			"select cfo from CustomFieldOption cfo where cfo.id=:CUSTOMFIELDOPTIONID",
 			"CUSTOMFIELDOPTIONID",
 			customFieldOptionId);
+		if (customFieldOptionsList.isEmpty()) {
+			return null;
+		}
 		return customFieldOptionsList.get(0);
 	}
 
