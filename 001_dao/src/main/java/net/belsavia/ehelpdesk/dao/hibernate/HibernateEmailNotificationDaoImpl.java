@@ -7,7 +7,9 @@ import net.belsavia.ehelpdesk.dao.EmailNotificationDao;
 import net.belsavia.ehelpdesk.domain.mail.EmailNotification;
 
 import org.apache.commons.lang.time.DateUtils;
-import org.springframework.orm.hibernate4.HibernateTemplate;
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.springframework.orm.hibernate4.HibernateCallback;
 import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 
 public class HibernateEmailNotificationDaoImpl extends HibernateDaoSupport implements EmailNotificationDao {
@@ -26,10 +28,15 @@ public class HibernateEmailNotificationDaoImpl extends HibernateDaoSupport imple
 
     public List<EmailNotification> findOlderThan90Days() {
         // limit the number of results to 100
-        HibernateTemplate hibernateTemplate = getHibernateTemplate();
-        hibernateTemplate.setMaxResults(100);
-        return (List<EmailNotification>) hibernateTemplate.findByNamedParam("from EmailNotification e " +
-                "where e.createdDate <= :date order by e.createdDate", "date", DateUtils.addDays(new Date(), -90));
+        return getHibernateTemplate().execute(new HibernateCallback<List<EmailNotification>>() {
+            public List<EmailNotification> doInHibernate(Session session) throws HibernateException {
+                return (List<EmailNotification>) session.createQuery("from EmailNotification e " +
+                        "where e.createdDate <= :date order by e.createdDate")
+                        .setParameter("date", DateUtils.addDays(new Date(), -90))
+                        .setMaxResults(100)
+                        .list();
+            }
+        });
     }
 
     public void delete(EmailNotification emailNotification) {
