@@ -21,10 +21,12 @@ import org.hibernate.Criteria;
 import org.hibernate.Filter;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.criterion.DetachedCriteria;
 import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.Subqueries;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.hibernate.engine.spi.SessionImplementor;
@@ -223,7 +225,7 @@ public class HibernateTicketFilterDao extends HibernateDaoSupport implements Tic
     /**
      * Builds the Criteria for the tickets matched by the filter and visible to the user.
      *
-     * @return the criteria, or null when the history conditions already rule out every ticket
+     * @return the criteria
      */
     private Criteria createTicketCriteria(TicketFilter ticketFilter, User user, Map<Group, Boolean> groupReadAccessMap) {
         Session session = getSessionFactory().getCurrentSession();
@@ -267,7 +269,8 @@ public class HibernateTicketFilterDao extends HibernateDaoSupport implements Tic
                 ticketFilter.getCreatedDate(), ticketFilter.getCreatedDate2(), ticketFilter.getCreatedDateLastX());
 
         if (ArrayUtils.isNotEmpty(ticketFilter.getHistorySubject()) || ArrayUtils.isNotEmpty(ticketFilter.getHistoryNote())) {
-            Criteria historyCriteria = session.createCriteria(Ticket.class);
+            DetachedCriteria historyTickets = DetachedCriteria.forClass(Ticket.class, "historyTicket");
+            Criteria historyCriteria = historyTickets.getExecutableCriteria(session);
             historyCriteria.createAlias("ticketHistory", "history");
             if (ArrayUtils.isNotEmpty(ticketFilter.getHistorySubject())) {
                 criteriaAdditioner.addStringCriteria(historyCriteria, "history.subject",
@@ -278,11 +281,7 @@ public class HibernateTicketFilterDao extends HibernateDaoSupport implements Tic
                         ticketFilter.getHistoryNote(), ticketFilter.getHistoryNoteOps());
             }
             historyCriteria.setProjection(Projections.distinct(Projections.id()));
-            List<Integer> ticketIds = (List<Integer>) historyCriteria.list();
-            if (ticketIds.isEmpty()) {
-                return null;
-            }
-            criteria.add(Restrictions.in("id", ticketIds));
+            criteria.add(Subqueries.propertyIn("id", historyTickets));
         }
 
         if (groupReadAccessMap != null) {
