@@ -11,8 +11,8 @@ public class MySqlDateQueryBuilder implements DateQueryBuilder{
                 sb.append("AND DATE(").append(col).append(") = CURDATE()");
             } else if(2 == op){
                 // This Week
-                sb.append("AND ").append(col).append(" BETWEEN DATE(CURDATE() - (DAYOFWEEK(CURDATE()) - 1))")
-                        .append(" AND DATE(DATE(CURDATE() - (DAYOFWEEK(CURDATE()) - 1)) + 6)");
+                sb.append("AND ").append(col).append(" BETWEEN DATE_SUB(CURDATE(), INTERVAL (DAYOFWEEK(CURDATE()) - 1) DAY)")
+                        .append(" AND DATE_ADD(DATE_SUB(CURDATE(), INTERVAL (DAYOFWEEK(CURDATE()) - 1) DAY), INTERVAL 6 DAY)");
             } else if(3 == op){
                 // This Month
                 sb.append("AND ").append(col).append(" BETWEEN DATE_FORMAT(CURDATE(),'%Y-%m-01')")
