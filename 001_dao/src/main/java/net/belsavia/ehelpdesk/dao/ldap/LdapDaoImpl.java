@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -42,7 +43,7 @@ public class LdapDaoImpl implements LdapDao {
     protected MessageSourceAccessor messages = SpringSecurityMessageSource.getAccessor();
 
     private HashMap<LdapTemplate, LdapConfig> ldapConfigTemplates =
-            new HashMap<LdapTemplate, LdapConfig>();
+            new LinkedHashMap<LdapTemplate, LdapConfig>();
 
     private LdapFieldDao ldapFieldDao;
     private LdapConfigDao ldapConfigDao;
