@@ -59,6 +59,11 @@ public class EmailNotificationMessageProcessorServiceImpl implements EmailNotifi
                 mailAPIService.sendMail(mc, emh);
             } catch (Exception e) {
                 e.printStackTrace();
+                log.error("error sending email notification", e);
+                emailNotification.setErrorDate(new Date());
+                emailNotification.setErrorMsg(StringUtils.substring(e.getMessage(), 0, 255));
+                emailNotificationDao.save(emailNotification);
+                return;
             }
         } else {
 
@@ -95,6 +100,7 @@ public class EmailNotificationMessageProcessorServiceImpl implements EmailNotifi
                 String errMsg = StringUtils.substring(e.getMessage(), 0, 255);
                 emailNotification.setErrorMsg(errMsg);
                 emailNotificationDao.save(emailNotification);
+                return;
             }
         }
 
