@@ -21,7 +21,7 @@ public class TicketFilterResultsReportServiceImpl implements TicketFilterResults
                    excelGeneratorService.generateExcel(ticketFilter, tickets, filename);
                 }
            } catch (Exception e) {
-               e.printStackTrace();
+               throw new RuntimeException(e);
            }
     }
 
