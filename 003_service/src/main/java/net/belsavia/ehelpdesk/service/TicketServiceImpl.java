@@ -487,7 +487,7 @@ public class TicketServiceImpl implements TicketService {
         SimpleDateFormat filterDateFormat = new SimpleDateFormat(FILTER_DATE_FORMAT);
         if (from != null && to != null) {
             ticketFilter.setCreatedDateOperator(DATE_BETWEEN);
-            ticketFilter.setCreatedDate(filterDateFormat.format(DateUtils.addDays(from, -1)));
+            ticketFilter.setCreatedDate(filterDateFormat.format(from));
             ticketFilter.setCreatedDate2(filterDateFormat.format(to));
         } else if (from != null) {
             ticketFilter.setCreatedDateOperator(DATE_AFTER);
