@@ -11,6 +11,7 @@ import com.dropbox.core.v2.files.Metadata;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.belsavia.ehelpdesk.domain.Attachment;
@@ -39,8 +40,7 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
     protected byte[] getAttachmentData(String fileName, String fileLocation) {
         try {
             fileLocation = formatFileLocation(fileLocation);
-            ListFolderResult result = getDropBoxClient().files().listFolder(fileLocation);
-            List<Metadata> files = result.getEntries();
+            List<Metadata> files = listAllEntries(fileLocation);
             assertFileExists(files, fileName);
             byte[] fileContent = getFileContent(fileName, fileLocation);
             return fileContent;
@@ -54,8 +54,7 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
     @Override
     public void deleteFile(String fileName, String fileLocation) {
         try {
-            ListFolderResult result = getDropBoxClient().files().listFolder(formatFileLocation(fileLocation));
-            List<Metadata> files = result.getEntries();
+            List<Metadata> files = listAllEntries(formatFileLocation(fileLocation));
             assertFileExists(files, fileName);
             if (StringUtils.isEmpty(fileLocation)) fileLocation = "/";
             getDropBoxClient().files().delete(fileLocation + fileName);
@@ -93,7 +92,11 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
         try {
             folderResult = getDropBoxClient().files().listFolderBuilder("").withRecursive(true).start();
 
-            List<com.dropbox.core.v2.files.Metadata> entries = folderResult.getEntries();
+            List<com.dropbox.core.v2.files.Metadata> entries = new ArrayList<>(folderResult.getEntries());
+            while (folderResult.getHasMore()) {
+                folderResult = getDropBoxClient().files().listFolderContinue(folderResult.getCursor());
+                entries.addAll(folderResult.getEntries());
+            }
             for (com.dropbox.core.v2.files.Metadata recordMetadata : entries) {
 
                 if(isFolder(recordMetadata.toString())) {
@@ -123,6 +126,17 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
         }
 
         logger.info("File {} uploaded successful", attachment.getFileName());
+    }
+
+    private List<Metadata> listAllEntries(String path) throws DbxException {
+        DbxClientV2 client = getDropBoxClient();
+        ListFolderResult result = client.files().listFolder(path);
+        List<Metadata> files = new ArrayList<>(result.getEntries());
+        while (result.getHasMore()) {
+            result = client.files().listFolderContinue(result.getCursor());
+            files.addAll(result.getEntries());
+        }
+        return files;
     }
 
     private boolean isFolder(String metadata) {
