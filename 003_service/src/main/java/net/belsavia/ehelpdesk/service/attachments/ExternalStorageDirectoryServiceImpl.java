@@ -37,7 +37,12 @@ public class ExternalStorageDirectoryServiceImpl implements ExternalStorageDirec
     }
 
     private void assertStorageProvider(String providerName) {
-        StorageProviderEnum storageProvider = StorageProviderEnum.valueOf(providerName);
+        StorageProviderEnum storageProvider;
+        try {
+            storageProvider = StorageProviderEnum.valueOf(providerName);
+        } catch (IllegalArgumentException e) {
+            storageProvider = null;
+        }
         if (storageProvider == null) {
             throw new InvalidStorageProviderException("Unknown storage provider with name " + providerName);
         }
