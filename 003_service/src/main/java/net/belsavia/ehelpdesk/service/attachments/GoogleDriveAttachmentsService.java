@@ -10,6 +10,7 @@ import com.google.api.services.drive.model.ParentReference;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +131,7 @@ public class GoogleDriveAttachmentsService extends AbstractAttachmentService {
     private FileList getFolders() {
         String pageToken = null;
         FileList result = null;
+        List<File> allFolders = new ArrayList<File>();
         do {
             try {
                 result = driveHelper.getDriveService().files().list()
@@ -141,8 +143,10 @@ public class GoogleDriveAttachmentsService extends AbstractAttachmentService {
             } catch (IOException e) {
                 throw new ExternalStorageProviderException(String.format("Unable to list the folders in Google Drive: %s", e.getMessage()));
             }
+            if (result.getItems() != null) allFolders.addAll(result.getItems());
             pageToken = result.getNextPageToken();
         } while (pageToken != null);
+        result.setItems(allFolders);
         return result;
     }
 
