@@ -38,15 +38,22 @@ public class UploadLargeFileToDropBoxHelper {
         DbxException thrown = null;
 
         String sessionId = null;
+        InputStream in = new BufferedInputStream(localFile);
+        long marked = 0L;
         for (int i = 0; i < CHUNKED_UPLOAD_MAX_ATTEMPTS; ++i) {
             if (i > 0) {
                 logger.warn("Retrying chunked upload ({} / {} attempts)", i + 1, CHUNKED_UPLOAD_MAX_ATTEMPTS);
             }
 
-            try (InputStream in = new BufferedInputStream(localFile)) {
-                in.skip(uploaded);
+            try {
+                if (i > 0) {
+                    in.reset();
+                    in.skip(uploaded - marked);
+                }
 
                 if (sessionId == null) {
+                    in.mark((int) CHUNKED_UPLOAD_CHUNK_SIZE + 1);
+                    marked = uploaded;
                     sessionId = dbxClient.files().uploadSessionStart()
                         .uploadAndFinish(in, CHUNKED_UPLOAD_CHUNK_SIZE)
                         .getSessionId();
@@ -57,6 +64,8 @@ public class UploadLargeFileToDropBoxHelper {
                 UploadSessionCursor cursor = new UploadSessionCursor(sessionId, uploaded);
 
                 while ((size - uploaded) > CHUNKED_UPLOAD_CHUNK_SIZE) {
+                    in.mark((int) CHUNKED_UPLOAD_CHUNK_SIZE + 1);
+                    marked = uploaded;
                     dbxClient.files().uploadSessionAppendV2(cursor)
                         .uploadAndFinish(in, CHUNKED_UPLOAD_CHUNK_SIZE);
                     uploaded += CHUNKED_UPLOAD_CHUNK_SIZE;
@@ -69,6 +78,8 @@ public class UploadLargeFileToDropBoxHelper {
                     .withMode(WriteMode.ADD)
                     .withClientModified(new Date())
                     .build();
+                in.mark((int) CHUNKED_UPLOAD_CHUNK_SIZE + 1);
+                marked = uploaded;
                 FileMetadata metadata = dbxClient.files().uploadSessionFinish(cursor, commitInfo)
                         .uploadAndFinish(in, remaining);
 
@@ -88,7 +99,7 @@ public class UploadLargeFileToDropBoxHelper {
                     continue;
                 } else {
                     logger.error("Error uploading to Dropbox: ", ex);
-                    return;
+                    throw new RuntimeException("Error uploading to Dropbox", ex);
                 }
             } catch (UploadSessionFinishErrorException ex) {
                 if (ex.errorValue.isLookupFailed() && ex.errorValue.getLookupFailedValue().isIncorrectOffset()) {
@@ -97,18 +108,19 @@ public class UploadLargeFileToDropBoxHelper {
                     continue;
                 } else {
                     logger.error("Error uploading to Dropbox: ", ex);
-                    return;
+                    throw new RuntimeException("Error uploading to Dropbox", ex);
                 }
             } catch (DbxException ex) {
                 logger.error("Error uploading to Dropbox: ", ex);
-                return;
+                throw new RuntimeException("Error uploading to Dropbox", ex);
             } catch (IOException ex) {
                 logger.error("Error reading from file {}: ", localFile, ex);
-                return;
+                throw new RuntimeException("Error reading from file", ex);
             }
         }
 
         logger.error("Maxed out upload attempts to Dropbox. Most recent error: ", thrown);
+        throw new RuntimeException("Maxed out upload attempts to Dropbox", thrown);
     }
 
     private static void printProgress(long uploaded, long size) {
