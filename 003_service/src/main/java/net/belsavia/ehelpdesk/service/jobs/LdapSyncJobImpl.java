@@ -25,7 +25,9 @@ import org.springframework.ldap.core.DistinguishedName;
 import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.LdapOperationsCallback;
 import org.springframework.ldap.core.support.SingleContextSource;
+import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.util.StringUtils;
 
 public class LdapSyncJobImpl implements LdapSyncJob {
@@ -41,6 +43,8 @@ public class LdapSyncJobImpl implements LdapSyncJob {
     private LdapFieldDao ldapFieldDao;
     @Autowired
     private UserService userService;
+    @Autowired
+    private PlatformTransactionManager transactionManager;
 
     @Override
     public void syncLdaps() {
@@ -75,7 +79,11 @@ public class LdapSyncJobImpl implements LdapSyncJob {
         };
 
         List<LdapUser> ldapUsers = SingleContextSource.doWithSingleContext(ldapTemplate.getContextSource(), callback);
-        ldapUsers.forEach(ldapUser -> syncUser(ldapUser, ldapConfig, usersFoundInAtLEastOneServer));
+        TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager);
+        ldapUsers.forEach(ldapUser -> transactionTemplate.execute(status -> {
+            syncUser(ldapUser, ldapConfig, usersFoundInAtLEastOneServer);
+            return null;
+        }));
     }
 
     @Transactional
