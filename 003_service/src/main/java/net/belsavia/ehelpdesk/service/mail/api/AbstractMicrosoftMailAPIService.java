@@ -259,7 +259,7 @@ public abstract class AbstractMicrosoftMailAPIService extends AbstractMailAPISer
 
             // Example: with maxUploadSize 5 the cap is 5 * 1024 * 1024 = 5242880 bytes. A
             // 5242881-byte attachment throws here, before any file is written.
-            if (attachmentSize > (maxUpload * 1024 * 1024)) {
+            if (attachmentSize > (maxUpload * 1024L * 1024L)) {
                 throw new EmailToTicketRuntimeException("attachment size is too large");
             }
 
@@ -278,7 +278,9 @@ public abstract class AbstractMicrosoftMailAPIService extends AbstractMailAPISer
 
             saveAttachmentFile(attachment, file);
 
-            emailMessage.addAttachment(ea);
+            if ("#microsoft.graph.fileAttachment".equals(attachment.oDataType)) {
+                emailMessage.addAttachment(ea);
+            }
         } catch (IOException e) {
             log.error("error storing attachment", e);
             throw new EmailToTicketRuntimeException(e);
