@@ -100,7 +100,7 @@ public class MicrosoftAPIByCertificateService extends AbstractMicrosoftMailAPISe
         List<EmailMessage> emList = new ArrayList<>();
         for (Message message:messageList) {
             if (!isValidMessage(message)) {
-                log.warn("message " + message.id + " from " + message.from.emailAddress.address + ", with subject " + message.subject + " is not able to be processed, skipping");
+                log.warn("message " + message.id + " from " + (message.from != null && message.from.emailAddress != null ? message.from.emailAddress.address : null) + ", with subject " + message.subject + " is not able to be processed, skipping");
                 continue;
             }
 
@@ -214,6 +214,7 @@ public class MicrosoftAPIByCertificateService extends AbstractMicrosoftMailAPISe
 		    log.info("Draft message sent ");
 		} catch (Exception ex) {
 			log.error(ex.getMessage(), ex);
+			throw new EmailToTicketRuntimeException(ex);
 		}
 	}
 	
