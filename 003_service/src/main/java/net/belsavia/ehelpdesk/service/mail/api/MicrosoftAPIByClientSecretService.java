@@ -150,7 +150,7 @@ public class MicrosoftAPIByClientSecretService extends AbstractMicrosoftMailAPIS
         for (Message message : messageList) {
 
             if (!isValidMessage(message)) {
-                log.warn("message " + message.id + " from " + message.from.emailAddress.address + ", with subject " + message.subject + " is not able to be processed, skipping");
+                log.warn("message " + message.id + " from " + (message.from != null && message.from.emailAddress != null ? message.from.emailAddress.address : null) + ", with subject " + message.subject + " is not able to be processed, skipping");
                 continue;
             }
 
@@ -294,6 +294,7 @@ public class MicrosoftAPIByClientSecretService extends AbstractMicrosoftMailAPIS
             log.info("Draft message sent ");
         } catch (Exception ex) {
             log.error(ex.getMessage(), ex);
+            throw new EmailToTicketRuntimeException(ex);
         }
     }
 
