@@ -36,6 +36,7 @@ public class ResponseResolutionDateMigrationServiceImpl implements ResponseResol
         // offsets 0, 100 and 200 and stop at 250.
         while(processedCount < ticketCount) {
             int count = responseResolutionDateMigrationProcessingService.processTicketsRequiresNew(filter, processedCount, batchSize);
+            if(count <= 0) break;
             processedCount += count;
             log.info("processedCount = " + processedCount + "/" + ticketCount);
         }
