@@ -47,7 +47,8 @@ public class SLATimeServiceImpl implements SLATimeService {
         }
 
         for (SlaPausedSegment segment : pausedSegments) {
-            int segmentDelta = calcDelta(segment.start, segment.end, businessHoursCalendar);
+            if (!segment.start.before(end)) continue;
+            int segmentDelta = calcDelta(segment.start, segment.end.after(end) ? end : segment.end, businessHoursCalendar);
             delta -= segmentDelta;
         }
 
