@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -127,6 +129,7 @@ public final class EmailUtil {
 
         Document document = Jsoup.parse(html);
         boolean changed = false;
+        List<EmailAttachment> inlined = new ArrayList<EmailAttachment>();
         for (Element img : document.select("img[src]")) {
             String src = img.attr("src").trim();
             if (!StringUtils.startsWithIgnoreCase(src, "cid:")) {
@@ -142,13 +145,16 @@ public final class EmailUtil {
                 byte[] data = Files.readAllBytes(attachment.getFile().toPath());
                 img.attr("src", "data:" + attachment.getContentType() + ";base64," + Base64.encodeBase64String(data));
                 img.attr("data-filename", attachment.getFilename());
-                emailMessage.getAttachments().remove(attachment);
-                if (!attachment.getFile().delete()) {
-                    log.debug("could not delete inlined attachment file " + attachment.getFile());
-                }
+                inlined.add(attachment);
                 changed = true;
             } catch (IOException e) {
                 log.error("error reading inline image " + attachment.getFile(), e);
+            }
+        }
+        for (EmailAttachment attachment : inlined) {
+            emailMessage.getAttachments().remove(attachment);
+            if (attachment.getFile().exists() && !attachment.getFile().delete()) {
+                log.debug("could not delete inlined attachment file " + attachment.getFile());
             }
         }
         if (changed) {
