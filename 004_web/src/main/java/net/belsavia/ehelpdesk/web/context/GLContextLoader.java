@@ -3,6 +3,7 @@ package net.belsavia.ehelpdesk.web.context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,8 +95,8 @@ public class GLContextLoader extends ContextLoader {
 
     private Properties loadProperties(String resource) {
         Properties props = new Properties();
-        try {
-            props.load(GLContextLoader.class.getClassLoader().getResourceAsStream(resource));
+        try (InputStream in = GLContextLoader.class.getClassLoader().getResourceAsStream(resource)) {
+            props.load(in);
         } catch (IOException e) {
             log.error("error loading cas.properties: " + e.getMessage(), e);
             throw new RuntimeException(e);
