@@ -49,7 +49,7 @@ public class CustomSiteLogoController {
                     long ifModSinceHeader = request.getDateHeader("If-Modified-Since");
                     if(ifModSinceHeader > -1) {
                         Date ifModifiedSinceDate = new Date(ifModSinceHeader);
-                        if(!attachment.getLastModifiedDate().after(ifModifiedSinceDate)) {
+                        if(attachment.getLastModifiedDate().getTime() / 1000 <= ifModifiedSinceDate.getTime() / 1000) {
                             fromCache = true;
                             response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
                         }
