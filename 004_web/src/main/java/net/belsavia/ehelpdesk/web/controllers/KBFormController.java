@@ -138,8 +138,8 @@ public class KBFormController {
 	@SuppressWarnings("rawtypes")
 	protected String onSubmit(HttpServletRequest request,
 							  @ModelAttribute("kb") KnowledgeBase knowledgeBase,
-							  ModelMap model,
-							  BindingResult bindingResult)
+							  BindingResult bindingResult,
+							  ModelMap model)
                 throws Exception {
         if (request.getParameter("cancel") != null) {
             return formSubmissionCanceled(knowledgeBase);
