@@ -51,7 +51,7 @@ public class KnowledgeBaseController {
         }
 
         for (Group group : user.getGroups()) {
-            if(group.getId().equals(kb.getGroup().getId())) {
+            if(kb.getGroup() != null && group.getId().equals(kb.getGroup().getId())) {
                 canView = true;
                 break;
             }
