@@ -70,7 +70,7 @@ public class ResetPasswordController extends ApplicationObjectSupport {
         String emailDisplayName = (String) application.getAttribute("emailDisplayName");
 
         if (StringUtils.isBlank(emailFromAddress)) {
-            emailFromAddress = "eHelpDesk@" + request.getServerName() + ".com";
+            emailFromAddress = "eHelpDesk@" + (StringUtils.contains(request.getServerName(), ".") ? request.getServerName() : request.getServerName() + ".com");
         }
 
         if (StringUtils.isBlank(emailDisplayName)) {
@@ -92,6 +92,7 @@ public class ResetPasswordController extends ApplicationObjectSupport {
             mailService.sendMail(emh);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw e;
         }
 
         model.addAttribute("messageSent", Boolean.TRUE);
