@@ -88,9 +88,12 @@ public class CollaborationConfigController extends ApplicationObjectSupport {
                 return "redirect:/config/collaboration/collaborationConfig.glml";
             }
         } catch (IOException e) {
-            // An IOException from reading the upload is only logged, and execution falls through
-            // to the save below.
+            // An IOException from reading the upload is logged and the handler redirects back
+            // with an error without saving.
             log.error("Error trying to authorize Google Calendar for app. Message: " + e.getMessage());
+            request.setAttribute("flash.error", getMessageSourceAccessor().getMessage("group.gcerror",
+                                                "There was a problem trying to authenticate the application with the provided credentials"));
+            return "redirect:/config/collaboration/collaborationConfig.glml";
         }
 
         collaborationService.saveCollaborationConfig(collaborationConfig);
