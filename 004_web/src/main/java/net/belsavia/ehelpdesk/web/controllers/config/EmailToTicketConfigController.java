@@ -149,13 +149,14 @@ public class EmailToTicketConfigController extends ApplicationObjectSupport {
         emailToTicketConfig.setSendDefaultEmail(true);
         emailToTicketConfig.setNonEhdUserHandlingMethod(EmailToTicketConfig.NONEHDUSER_REJECT);
         model.addAttribute(emailToTicketConfig);
-        // The new configuration has no group, so getAvailableGroups returns every group.
+        // The new configuration has no group, so getAvailableGroups returns every group not held by
+        // another configuration.
         model.addAttribute("groups", getAvailableGroups(emailToTicketConfig));
         return "emailToTicketEdit";
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public String createEmailToTicketConfig(@ModelAttribute EmailToTicketConfig emailToTicketConfig, Model model, BindingResult bindingResult, MultipartHttpServletRequest request) throws IOException {
+    public String createEmailToTicketConfig(@ModelAttribute EmailToTicketConfig emailToTicketConfig, BindingResult bindingResult, Model model, MultipartHttpServletRequest request) throws IOException {
         //require groups for email-to-ticket configuration
         validateEmailToTicket(emailToTicketConfig, bindingResult);
 
@@ -433,8 +434,8 @@ public class EmailToTicketConfigController extends ApplicationObjectSupport {
 
     /**
      * Starts from all groups and removes every group held by another configuration, keeping the
-     * one this configuration uses. If this configuration has no group, the loop stops on its first
-     * pass and all groups are returned, including those held by others. Example: groups A, B and
+     * one this configuration uses. If this configuration has no group, every group held by another
+     * configuration is removed. Example: groups A, B and
      * C, with other configurations on A and B and this one on B, leaves B and C.
      */
     private List<Group> removeETTCGroupFromGlobalGroupsIfItExists(Group emailToTicketConfigGroup) {
@@ -442,7 +443,10 @@ public class EmailToTicketConfigController extends ApplicationObjectSupport {
 
         List<EmailToTicketConfig> emailTicketConfigs = emailToTicketConfigService.getAll();
         for (EmailToTicketConfig emailTicketConfig : emailTicketConfigs) {
-            if (emailToTicketConfigGroup == null) break;
+            if (emailToTicketConfigGroup == null) {
+                groups.remove(emailTicketConfig.getGroup());
+                continue;
+            }
             // Removal relies on Group.equals, and a group held by several other configurations is
             // only removed again, which changes nothing.
             if (!emailTicketConfig.getGroup().equals(emailToTicketConfigGroup))
