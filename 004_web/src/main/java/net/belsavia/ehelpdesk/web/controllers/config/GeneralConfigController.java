@@ -153,6 +153,9 @@ public class GeneralConfigController extends ApplicationObjectSupport {
             if (multipartFile.getSize() > 0) {
                 // save the image uploaded by the user and update siteLogoAttachId to the stored attachment
                 Attachment attachment = generalConfigHelper.getCustomLogoAttachment();
+                if (attachment == null) {
+                    attachment = new Attachment();
+                }
                 attachment.setContentType(multipartFile.getContentType());
                 attachment.setFileData(multipartFile.getBytes());
                 attachment.setFileName(multipartFile.getOriginalFilename());
