@@ -91,11 +91,11 @@ public class LdapConfigController extends ApplicationObjectSupport {
         // restart before the LDAP import runs.
         if(ldapConfigService.getAll().size() == 1) {
             request.setAttribute("flash.success",
-                    getMessageSourceAccessor().getMessage("ldap.savedFirst ",
+                    getMessageSourceAccessor().getMessage("ldap.savedFirst",
                             "LDAP saved successfully. Please restart server in order to run the LDAP import"));
         } else {
             request.setAttribute("flash.success",
-                    getMessageSourceAccessor().getMessage("ldap.saved ", "LDAP saved successfully"));
+                    getMessageSourceAccessor().getMessage("ldap.saved", "LDAP saved successfully"));
         }
 
 		// The redirect uses ldapConfig.getId() after saveOrUpdate, so it goes to the id the save
@@ -125,7 +125,7 @@ public class LdapConfigController extends ApplicationObjectSupport {
 		ldapConfigService.saveOrUpdate(ldapConfig);
 
         request.setAttribute("flash.success",
-				getMessageSourceAccessor().getMessage("ldap.saved ", "LDAP saved successfully"));
+				getMessageSourceAccessor().getMessage("ldap.saved", "LDAP saved successfully"));
 
 		return "redirect:/config/ldaps/"+ ldapConfig.getId() + "/edit";
 	}
