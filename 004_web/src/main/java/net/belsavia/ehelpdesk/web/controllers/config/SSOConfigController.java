@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -231,7 +232,9 @@ public class SSOConfigController extends ApplicationObjectSupport {
     private Properties loadProperties(String resource) {
         Properties props = new Properties();
         try {
-            props.load(GLContextLoader.class.getClassLoader().getResourceAsStream(resource));
+            try (InputStream in = GLContextLoader.class.getClassLoader().getResourceAsStream(resource)) {
+                props.load(in);
+            }
             return props;
         } catch (IOException e) {
             log.error("error loading " + resource + ": " + e.getMessage(), e);
@@ -356,12 +359,14 @@ public class SSOConfigController extends ApplicationObjectSupport {
 
             PoolingHttpClientConnectionManager cm = new PoolingHttpClientConnectionManager(registry);
             cm.setMaxTotal(100);
-            CloseableHttpClient httpclient = HttpClients.custom().setSSLSocketFactory(sslcsf).setConnectionManager(cm).setDefaultCredentialsProvider(credsProvider).build();
+            try (CloseableHttpClient httpclient = HttpClients.custom().setSSLSocketFactory(sslcsf).setConnectionManager(cm).setDefaultCredentialsProvider(credsProvider).build()) {
 
-            httpclient.execute(httpReq);
+                httpclient.execute(httpReq).close();
+            }
         } else {
-            CloseableHttpClient httpClient = HttpClients.custom().setDefaultCredentialsProvider(credsProvider).build();
-            httpClient.execute(httpReq);
+            try (CloseableHttpClient httpClient = HttpClients.custom().setDefaultCredentialsProvider(credsProvider).build()) {
+                httpClient.execute(httpReq).close();
+            }
         }
         response.setStatus(200);
     }
