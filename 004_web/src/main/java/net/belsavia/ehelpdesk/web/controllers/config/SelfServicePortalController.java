@@ -130,6 +130,7 @@ public class SelfServicePortalController extends ApplicationObjectSupport {
     }
 
     @RequestMapping(method = RequestMethod.POST, value = "/{selfServicePortal}")
+    @GlobalPermission("global.systemConfig")
     public String update(Model model, @ModelAttribute("selfServicePortal") SelfServicePortal selfServicePortal,
                          BindingResult bindingResult, HttpServletRequest request) {
 
