@@ -99,8 +99,8 @@ public class TemplateMasterRecurrenceFormController extends AbstractPageControll
 
     @RequestMapping(method = RequestMethod.POST, value = PAGE_URL_MAPPING)
     public String submitForm(@ModelAttribute(FORM_MODEL_ATTRIBUTE_NAME) RecurrenceSchedule schedule,
-                             HttpServletRequest request, HttpServletResponse response, Model model,
-                             BindingResult bindingResult) throws Exception {
+                             BindingResult bindingResult,
+                             HttpServletRequest request, HttpServletResponse response, Model model) throws Exception {
 
         recurrenceScheduleValidator.validate(schedule, bindingResult);
 
