@@ -77,7 +77,7 @@ public class AuthenticationService extends ApplicationObjectSupport {
         String emailFromAddress = propertiesService.getPropertiesValueByName("emailFromAddress");
         String emailDisplayName = propertiesService.getPropertiesValueByName("emailDisplayName");
         if (StringUtils.isBlank(emailFromAddress)) {
-            emailFromAddress = "eHelpDesk@" + serverName + ".com";
+            emailFromAddress = "eHelpDesk@" + (StringUtils.contains(serverName, ".") ? serverName : serverName + ".com");
         }
         if (StringUtils.isBlank(emailDisplayName)) {
             emailDisplayName = "eHelpDesk";
