@@ -25,7 +25,7 @@ public class SSPValidator extends BaseValidator {
 
     @Override
     public boolean supports(Class clazz) {
-        return Group.class.isAssignableFrom(clazz);
+        return SelfServicePortal.class.isAssignableFrom(clazz);
     }
 
     @Override
