@@ -57,7 +57,7 @@ public class TicketTemplateValidator extends BaseValidator {
                 }
                 // With maxUploadSize 2 the cap is 2*1024*1024 = 2097152 bytes; a file of exactly
                 // that size passes, and a larger one adds a field error on "attchmnt".
-                if (mpf.getSize() > maxUpload * 1024 * 1024)
+                if (mpf.getSize() > maxUpload * 1024L * 1024L)
                     errors.rejectValue("attchmnt", "ticket.attch.sizeLimit", "Attachment file size is too large");
             }
         }
