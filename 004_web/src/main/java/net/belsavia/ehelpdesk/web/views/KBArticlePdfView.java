@@ -3,7 +3,7 @@
  * article number, subject, problem, resolution and last-modified date, with a blank line after
  * each part. Labels come from the view's message source. The problem and resolution HTML go
  * through parseImageFromHtmlData, which either parses the markup directly or, when it holds image
- * data, writes its plain text and then the decoded images. The static images list holds one
+ * data, writes its plain text and then the decoded images. A local images list holds one
  * section's images at a time and is cleared after each section. Attachment images are deleted once
  * the whole document has been written.
  */
@@ -45,7 +45,6 @@ public class KBArticlePdfView extends BasePdfView {
     private static final       Font SECTION_FONT = new Font(Font.HELVETICA, 12f, Font.BOLD, BLK);
     private final static Font TITLE_FONT_ITALIC = new Font(Font.HELVETICA, 18, Font.ITALIC, new Color(153,153,153));
     private final static Font TITLE_FONT_BOLD = new Font(Font.HELVETICA, 18, Font.BOLD, new Color(204,51, 0));
-    private static List<Image> images;
 
     protected void buildPdfDocument(Map map, Document document, PdfWriter pdfWriter, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws Exception {
         KnowledgeBase knowledgeBase = (KnowledgeBase) map.get("article");
@@ -53,49 +52,51 @@ public class KBArticlePdfView extends BasePdfView {
         if(knowledgeBase == null) {
             throw new RuntimeException("Knowledgebase cannot be null for KBArticleView");
         }
-        DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        com.lowagie.text.Image logo = getLogoImage(httpServletRequest);
-        document.add(logo);
+        try {
+            DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            com.lowagie.text.Image logo = getLogoImage(httpServletRequest);
+            document.add(logo);
 
-        Paragraph article = new Paragraph();
-        Integer kbid= knowledgeBase.getId();
-        // Concatenating with "" turns a null id into the text "null" instead of throwing.
-        String knowledgebaseid= "" + kbid;
-        Phrase ph1 = new Phrase(this.getMessageSourceAccessor().getMessage("kb.articleNumber") + " " + knowledgebaseid,  HDR_BOLD_FONT);
-        Paragraph p1 = new Paragraph(ph1);
-        article.add(p1);
-        document.add(article);
-        startNewLine(document);
+            Paragraph article = new Paragraph();
+            Integer kbid= knowledgeBase.getId();
+            // Concatenating with "" turns a null id into the text "null" instead of throwing.
+            String knowledgebaseid= "" + kbid;
+            Phrase ph1 = new Phrase(this.getMessageSourceAccessor().getMessage("kb.articleNumber") + " " + knowledgebaseid,  HDR_BOLD_FONT);
+            Paragraph p1 = new Paragraph(ph1);
+            article.add(p1);
+            document.add(article);
+            startNewLine(document);
 
-        document.add(new Paragraph(new Phrase(getMessageSourceAccessor().getMessage("kb.subject"), SECTION_FONT)));
+            document.add(new Paragraph(new Phrase(getMessageSourceAccessor().getMessage("kb.subject"), SECTION_FONT)));
 
-        document.add(new Paragraph(new Phrase(knowledgeBase.getSubject())));
-        startNewLine(document);
+            document.add(new Paragraph(new Phrase(knowledgeBase.getSubject())));
+            startNewLine(document);
 
-        document.add(new Phrase(getMessageSourceAccessor().getMessage("kb.problem"), SECTION_FONT));
-        // Each section gets its own HTMLWorker, and both write into the same document.
-        HTMLWorker htmlWorkerKbProblem = new HTMLWorker(document);
-        parseImageFromHtmlData(document, knowledgeBase.getProblem(), htmlWorkerKbProblem);
-        startNewLine(document);
+            document.add(new Phrase(getMessageSourceAccessor().getMessage("kb.problem"), SECTION_FONT));
+            // Each section gets its own HTMLWorker, and both write into the same document.
+            HTMLWorker htmlWorkerKbProblem = new HTMLWorker(document);
+            parseImageFromHtmlData(document, knowledgeBase.getProblem(), htmlWorkerKbProblem);
+            startNewLine(document);
 
-        document.add(new Phrase(getMessageSourceAccessor().getMessage("kb.resolution"), SECTION_FONT));
-        HTMLWorker htmlWorkerKbSolution = new HTMLWorker(document);
-        parseImageFromHtmlData(document, knowledgeBase.getResolution(), htmlWorkerKbSolution);
-        startNewLine(document);
+            document.add(new Phrase(getMessageSourceAccessor().getMessage("kb.resolution"), SECTION_FONT));
+            HTMLWorker htmlWorkerKbSolution = new HTMLWorker(document);
+            parseImageFromHtmlData(document, knowledgeBase.getResolution(), htmlWorkerKbSolution);
+            startNewLine(document);
 
-		Paragraph lastModDate = new Paragraph();
-        Date modDate = knowledgeBase.getModifiedDate();
-        // With a null modified date the label is followed by ": " and a single space, so no date
-        // is shown.
-        String date = modDate != null ? df.format(modDate) : " ";
-        Phrase ph2 = new Phrase(this.getMessageSourceAccessor().getMessage("kb.lastModified") + ": "+date,  HDR_BOLD_FONT);
-        Paragraph p2 = new Paragraph(ph2);
-        lastModDate.add(p2);
-        document.add(lastModDate);
-        startNewLine(document);
-        // This runs only after every section has been added, so it is skipped if any earlier add
-        // throws.
-        FileAttachmentUtil.deleteAllImages();
+			Paragraph lastModDate = new Paragraph();
+            Date modDate = knowledgeBase.getModifiedDate();
+            // With a null modified date the label is followed by ": " and a single space, so no date
+            // is shown.
+            String date = modDate != null ? df.format(modDate) : " ";
+            Phrase ph2 = new Phrase(this.getMessageSourceAccessor().getMessage("kb.lastModified") + ": "+date,  HDR_BOLD_FONT);
+            Paragraph p2 = new Paragraph(ph2);
+            lastModDate.add(p2);
+            document.add(lastModDate);
+            startNewLine(document);
+        } finally {
+            // This runs after every section has been added, and also when any earlier add throws.
+            FileAttachmentUtil.deleteAllImages();
+        }
     }
 
     /**
@@ -111,6 +112,7 @@ public class KBArticlePdfView extends BasePdfView {
      * its markup.
      */
     private void parseImageFromHtmlData(Document document, String kbData, HTMLWorker htmlWorker) throws IOException, DocumentException {
+        List<Image> images = null;
         if (ImageParserUtil.hasImageDataFrom(kbData)) {
             images = ImageParserUtil.createListOfImageBeans(kbData);
             startNewLine(document);
@@ -126,7 +128,7 @@ public class KBArticlePdfView extends BasePdfView {
         } else {
             htmlWorker.parse(new StringReader(kbData));
         }
-        // The field starts null and is only assigned by a section that has images, so it must be
+        // The list starts null and is only assigned by a section that has images, so it must be
         // checked before clearing.
         if(images != null)
             images.clear();
