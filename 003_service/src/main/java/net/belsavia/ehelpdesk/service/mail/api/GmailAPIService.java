@@ -93,7 +93,7 @@ public class GmailAPIService extends AbstractMailAPIService {
             MimeMessage email = new MimeMessage(session, new ByteArrayInputStream(emailBytes));
 
             if (!EmailUtil.isValidMessage(email)) {
-                log.warn("message " + email.getMessageNumber() + " from " + email.getFrom()[0] + ", with subject " + email.getSubject() + " is not able to be processed, skipping");
+                log.warn("message " + email.getMessageNumber() + " from " + (email.getFrom() != null && email.getFrom().length > 0 ? email.getFrom()[0] : null) + ", with subject " + email.getSubject() + " is not able to be processed, skipping");
                 continue;
             }
             EmailMessage emailMessage = EmailUtil.createEmailWrapperForMessage(propertiesService, email, msg.getId());
