@@ -104,8 +104,8 @@ public class MyTicketsConfigController {
     @RequestMapping(method = RequestMethod.POST, value = "/mytickets-config.glml")
     protected String onSubmit(HttpServletRequest request,
                               @ModelAttribute("myTicketsConfig") MyTicketsConfig myTicketsConfig,
-                              Model model,
-                              BindingResult bindingResult) throws Exception {
+                              BindingResult bindingResult,
+                              Model model) throws Exception {
 
         myTicketsConfigValidator.validate(myTicketsConfig, bindingResult);
         if (bindingResult.hasErrors()) {
