@@ -1,6 +1,7 @@
 package net.belsavia.ehelpdesk.web.api.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -58,10 +59,13 @@ public class UserApiTest extends AbstractApiTest {
         assertTrue(total >= 2);
         assertEquals(200, postJson(login, "/api/login", credentials(loginId, "first-secret")).getResponse().getStatus());
 
-        MvcResult updated = putJson(mvc, "/api/users/" + id, "{\"firstName\":\"Augusta\",\"changePassword\":\"second-secret\"}");
+        MvcResult updated = putJson(mvc, "/api/users/" + id,
+                "{\"firstName\":\"Augusta\",\"changePassword\":\"second-secret\",\"colPassword\":\"calendar-secret\"}");
         assertEquals(updated.getResponse().getContentAsString(), 200, updated.getResponse().getStatus());
         JsonNode user = item(mvc, "/api/users", id);
         assertEquals("Augusta", user.get("firstName").asText());
+        assertFalse(user.has("colPassword"));
+        assertEquals("calendar-secret", userService.getUserById(id).getColPassword());
         assertEquals("Lovelace", user.get("lastName").asText());
         assertEquals(200, postJson(login, "/api/login", credentials(loginId, "second-secret")).getResponse().getStatus());
         assertRefused(putJson(mvc, "/api/users/" + id,

@@ -134,6 +134,9 @@ public class EmailToTicketConfigTest extends AbstractConfigServletTest {
                 .andExpect(view().name("emailToTicketEdit"))
                 .andExpect(model().attributeHasFieldErrorCode("emailToTicketConfig", "serverName", "NotEmpty.mailConfig.host"))
                 .andExpect(model().attributeHasFieldErrorCode("emailToTicketConfig", "group", "NotNull.emailToTicketConfig.group"));
+        mvc.perform(form("/emailToTicket", "127.0.0.1", "no-group", ""))
+                .andExpect(view().name("emailToTicketEdit"))
+                .andExpect(model().attributeHasFieldErrorCode("emailToTicketConfig", "group", "typeMismatch"));
 
         String edit = mvc.perform(form("/emailToTicket")).andExpect(status().is3xxRedirection())
                 .andReturn().getResponse().getRedirectedUrl();

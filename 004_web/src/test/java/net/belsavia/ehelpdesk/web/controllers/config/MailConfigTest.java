@@ -13,9 +13,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
+import javax.sql.DataSource;
 
 import net.belsavia.ehelpdesk.common.utils.MailConfig;
 import net.belsavia.ehelpdesk.dao.EmailNotificationDao;
@@ -30,6 +32,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.scheduling.config.IntervalTask;
@@ -154,6 +157,8 @@ public class MailConfigTest extends AbstractConfigServletTest {
         for (EmailNotification queued : emailNotificationDao.findBySentDateNullAndErrorDateNull()) {
             assertFalse(queued.getId().equals(sent.getId()) || queued.getId().equals(refused.getId()));
         }
+        assertNull(new JdbcTemplate(wac.getBean("dataSource", DataSource.class)).queryForObject(
+                "select sentDate from EmailNotification where id = ?", Date.class, refused.getId()));
     }
 
     private EmailNotification notification(String to) {
