@@ -59,7 +59,7 @@ public interface TicketService {
 
     public Integer getTicketsByOwnerCount(User user);
 
-    public Integer getTicketsByUrgIdCount(Integer urgencyId);
+    public Integer getTicketsByUrgIdCount(Integer urgId);
 
     public List<Ticket> getTicketsAssignedToByUserId(Integer userId);
 

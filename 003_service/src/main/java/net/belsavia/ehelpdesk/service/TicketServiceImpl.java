@@ -356,8 +356,8 @@ public class TicketServiceImpl implements TicketService {
         return ticketDao.getTicketsByOwnerCount(user);
     }
 
-    public Integer getTicketsByUrgIdCount(Integer urgencyId) {
-        return ticketDao.getTicketsByUrgIdCount(urgencyId);
+    public Integer getTicketsByUrgIdCount(Integer urgId) {
+        return ticketDao.getTicketsByUrgIdCount(urgId);
     }
 
     public List<Ticket> getTicketsAssignedToByUserId(Integer userId) {
