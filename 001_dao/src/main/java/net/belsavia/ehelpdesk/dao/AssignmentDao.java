@@ -44,9 +44,9 @@ public interface AssignmentDao {
 
     public int getCountByCategoryOption(CategoryOption categoryOption);
 
-    List<Assignment> getAssignments(AssignmentFilter filter, String searchStr, Integer page, Integer resultsPerPage, Map<String, Boolean> sortMap);
+    List<Assignment> getAssignments(AssignmentFilter filter, String searchStr, Integer start, Integer resultsPerPage, Map<String, Boolean> sortMap);
 
-    int getAssignmentCount(AssignmentFilter filter, String s);
+    int getAssignmentCount(AssignmentFilter filter, String searchStr);
 
     /***
      * One of the following assignment will always be unique and will be used as criteria

@@ -28,10 +28,10 @@ public interface AssignmentService {
 
     int getCountByCategoryOption(CategoryOption categoryOption);
 
-    List<Assignment> getAssignments(AssignmentFilter assignmentFilter, String localeStringTicketAssignmentSale,
+    List<Assignment> getAssignments(AssignmentFilter assignmentFilter, String searchStr,
                                     Integer start, Integer limit, Map<String, Boolean> sortOrder);
 
-    int getAssignmentCount(AssignmentFilter assignmentFilter, String localeStringTicketAssignmentSale);
+    int getAssignmentCount(AssignmentFilter assignmentFilter, String searchStr);
 
     List<UserRoleGroup> getAssignments(Location location, Group group, Category category, CategoryOption categoryOption);
 

@@ -62,13 +62,13 @@ public class AssignmentServiceImpl implements AssignmentService {
         return assignmentDao.getCountByCategoryOption(categoryOption);
     }
 
-    public List<Assignment> getAssignments(AssignmentFilter assignmentFilter, String localeStringTicketAssignmentSale,
+    public List<Assignment> getAssignments(AssignmentFilter assignmentFilter, String searchStr,
                                            Integer start, Integer limit, Map<String, Boolean> sortOrder) {
-        return assignmentDao.getAssignments(assignmentFilter, localeStringTicketAssignmentSale, start, limit, sortOrder);
+        return assignmentDao.getAssignments(assignmentFilter, searchStr, start, limit, sortOrder);
     }
 
-    public int getAssignmentCount(AssignmentFilter assignmentFilter, String localeStringTicketAssignmentSale) {
-        return assignmentDao.getAssignmentCount(assignmentFilter, localeStringTicketAssignmentSale);
+    public int getAssignmentCount(AssignmentFilter assignmentFilter, String searchStr) {
+        return assignmentDao.getAssignmentCount(assignmentFilter, searchStr);
     }
 
     public List<UserRoleGroup> getAssignments(Location location, Group group, Category category,

@@ -96,7 +96,7 @@ public class HibernateAssignmentDao extends HibernateDaoSupport implements Assig
                 " where a.categoryOption = :categoryOption", "categoryOption", categoryOption));
     }
 
-    public List<Assignment> getAssignments(AssignmentFilter filter, String searchStr, Integer page,
+    public List<Assignment> getAssignments(AssignmentFilter filter, String searchStr, Integer start,
                                            Integer resultsPerPage, Map<String, Boolean> sortMap) {
         DetachedCriteria criteria = getSearchCriteria(searchStr);
         if (sortMap != null) {
@@ -109,11 +109,11 @@ public class HibernateAssignmentDao extends HibernateDaoSupport implements Assig
         }
         criteria.addOrder(Order.asc("id"));
         return (List<Assignment>) getHibernateTemplate().findByCriteria(criteria,
-                page == null ? -1 : page, resultsPerPage == null ? -1 : resultsPerPage);
+                start == null ? -1 : start, resultsPerPage == null ? -1 : resultsPerPage);
     }
 
-    public int getAssignmentCount(AssignmentFilter filter, String s) {
-        DetachedCriteria criteria = getSearchCriteria(s);
+    public int getAssignmentCount(AssignmentFilter filter, String searchStr) {
+        DetachedCriteria criteria = getSearchCriteria(searchStr);
         criteria.setProjection(Projections.rowCount());
         return DataAccessUtils.intResult(getHibernateTemplate().findByCriteria(criteria));
     }
