@@ -18,8 +18,8 @@ public interface MailAPIService {
 
     MailFolderHolder connectToFolder(EmailToTicketConfig config) throws Exception;
 
-    String adminConsent(MailConnectionTypeEnum connectionType, AccessTokenConfigEnum tokenConfig, String tenantId,
-                      String clientId, String clientSecret, String redirectUrl, String state)
+    String adminConsent(MailConnectionTypeEnum connectionType, AccessTokenConfigEnum tokenConfig, String state,
+                      String clientId, String redirectUrl, String clientSecret, String tenantId)
             throws InterruptedException, ExecutionException, IOException, URISyntaxException;
 
     void sendMail(MailConfig mailConfig, EmailMessageHolder message) throws Exception;

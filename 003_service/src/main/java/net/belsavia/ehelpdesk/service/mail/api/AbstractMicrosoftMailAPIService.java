@@ -66,7 +66,7 @@ public abstract class AbstractMicrosoftMailAPIService extends AbstractMailAPISer
      * Declared only here, not in AbstractMailAPIService, so only Microsoft-backed services expose
      * it.
      */
-    public abstract String adminConsent(String clientId, String tenantId, String redirectUrl, String scope,String state);
+    public abstract String adminConsent(String state, String clientId, String redirectUrl, String clientSecret, String tenantId);
 
     @Override
     public abstract void sendMail(MailConfig mc, EmailMessageHolder emailMessageHolder) throws Exception;
