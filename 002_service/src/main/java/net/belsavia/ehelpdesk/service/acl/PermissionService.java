@@ -30,7 +30,7 @@ public interface PermissionService {
 
     boolean canUserViewTicket(User user, Ticket ticket);
 
-    Permission getPermissionByKey(String permissionSchemeEntry);
+    Permission getPermissionByKey(String key);
     Permission getPermissionById(Integer id);
 
     List<Permission> getGlobalPermissions();

@@ -137,8 +137,8 @@ public class PermissionServiceImpl implements PermissionService {
         return false;
     }
 
-    public Permission getPermissionByKey(String permissionSchemeEntry) {
-        return permissionDao.getPermissionByKey(permissionSchemeEntry);
+    public Permission getPermissionByKey(String key) {
+        return permissionDao.getPermissionByKey(key);
     }
 
     public Permission getPermissionById(Integer id) {
