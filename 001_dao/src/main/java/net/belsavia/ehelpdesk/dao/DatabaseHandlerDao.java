@@ -2,6 +2,6 @@ package net.belsavia.ehelpdesk.dao;
 
 public interface DatabaseHandlerDao {
     public void databaseInit();
-    public void ticketCorrection(int ticketCorrupted);
+    public void ticketCorrection(int initialStatusId);
     public void customSurveyInit();
 }

@@ -91,10 +91,10 @@ public class HibernateDatabaseHandlerDao extends HibernateDaoSupport implements 
         }
     }
 
-    public void ticketCorrection(int ticketCorrupted) {
-        int corrected = executeSql("update `Ticket` set `status_id` = ? where `status_id` is null", ticketCorrupted);
+    public void ticketCorrection(int initialStatusId) {
+        int corrected = executeSql("update `Ticket` set `status_id` = ? where `status_id` is null", initialStatusId);
         if (corrected > 0) {
-            log.info("set status " + ticketCorrupted + " on " + corrected + " tickets without status");
+            log.info("set status " + initialStatusId + " on " + corrected + " tickets without status");
         }
     }
 
