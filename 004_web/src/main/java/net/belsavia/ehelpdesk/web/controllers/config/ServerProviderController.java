@@ -21,13 +21,13 @@ public class ServerProviderController extends ApplicationObjectSupport {
     private ServerConfigService serverConfigService;
 
     @RequestMapping(value = "/new", method = RequestMethod.GET)
-    public String getDropBoxConfig(Model model) {
+    public String getServerConfig(Model model) {
         model.addAttribute(serverConfigService.getServerConfig());
         return "fileSystemConfigForm";
     }
 
     @RequestMapping(method = RequestMethod.POST)
-    public String saveDropBoxConfig(@Valid @ModelAttribute ServerConfig serverConfig) {
+    public String saveServerConfig(@Valid @ModelAttribute ServerConfig serverConfig) {
         serverConfigService.saveServerConfig(serverConfig);
         return "redirect:/config/general/generalConfig.glml";
     }
