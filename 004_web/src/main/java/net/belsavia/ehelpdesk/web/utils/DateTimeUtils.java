@@ -9,22 +9,22 @@ public class DateTimeUtils {
         // The input is scaled to milliseconds, and each unit is then peeled off by division and
         // remainder. For example, "90061" becomes 90061000 ms and yields "1d 1h 1m 1s ", trailing
         // space included. Non-numeric text throws NumberFormatException.
-        long seconds = Long.parseLong(duration) * 1000;
+        long remainingMillis = Long.parseLong(duration) * 1000;
         long secondsInMilli = 1000;
         long minutesInMilli = secondsInMilli * 60;
         long hoursInMilli = minutesInMilli * 60;
         long daysInMilli = hoursInMilli * 24;
 
-        long elapsedDays = seconds / daysInMilli;
-        seconds = seconds % daysInMilli;
+        long elapsedDays = remainingMillis / daysInMilli;
+        remainingMillis = remainingMillis % daysInMilli;
 
-        long elapsedHours = seconds / hoursInMilli;
-        seconds = seconds % hoursInMilli;
+        long elapsedHours = remainingMillis / hoursInMilli;
+        remainingMillis = remainingMillis % hoursInMilli;
 
-        long elapsedMinutes = seconds / minutesInMilli;
-        seconds = seconds % minutesInMilli;
+        long elapsedMinutes = remainingMillis / minutesInMilli;
+        remainingMillis = remainingMillis % minutesInMilli;
 
-        long elapsedSeconds = seconds / secondsInMilli;
+        long elapsedSeconds = remainingMillis / secondsInMilli;
 
         return elapsedDays + "d " + elapsedHours + "h " + elapsedMinutes + "m " + elapsedSeconds + "s ";
     }
