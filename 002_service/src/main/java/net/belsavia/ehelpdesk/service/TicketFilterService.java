@@ -32,13 +32,13 @@ public interface TicketFilterService {
 
     public Integer getTicketCount(TicketFilter ticketFilter, User user);
 
-    public Integer getTicketCount2(TicketFilter ticketFilter, User user);
+    public Integer getTicketCountNative(TicketFilter ticketFilter, User user);
 
     public int getUsageCount(TicketFilter templateTicketFilter);
 
     public List<Ticket> getTickets(TicketFilter ticketFilter, User user, String criteriaValue, int first, int maxResults);
 
-    public List<Ticket> getTickets2(TicketFilter ticketFilter, User user, String criteriaValue, int first, int maxResults);
+    public List<Ticket> getTicketsNative(TicketFilter ticketFilter, User user, String criteriaValue, int first, int maxResults);
 
     public void flush();
 

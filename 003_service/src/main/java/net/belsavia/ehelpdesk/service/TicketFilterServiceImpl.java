@@ -122,7 +122,7 @@ public class TicketFilterServiceImpl implements TicketFilterService {
         return ticketFilterDao.getTicketCount(ticketFilter, user, getGroupReadAccessMap(user));
     }
 
-    public Integer getTicketCount2(TicketFilter ticketFilter, User user) {
+    public Integer getTicketCountNative(TicketFilter ticketFilter, User user) {
         return ticketFilterDao.getTicketCountNative(ticketFilter, user, getGroupReadAccessMap(user));
     }
 
@@ -138,7 +138,7 @@ public class TicketFilterServiceImpl implements TicketFilterService {
                 getGroupReadAccessMap(user));
     }
 
-    public List<Ticket> getTickets2(TicketFilter ticketFilter, User user, String criteriaValue, int first, int maxResults) {
+    public List<Ticket> getTicketsNative(TicketFilter ticketFilter, User user, String criteriaValue, int first, int maxResults) {
         return ticketFilterDao.getTicketsNative(ticketFilter, user, getGroupReadAccessMap(user), first, maxResults,
                 criteriaValue);
     }
