@@ -19,7 +19,6 @@ public class HibernateAddressDao extends HibernateDaoSupport implements AddressD
 	}
 	
 	public Address getById(int id) {
-	    Address a = (Address) getHibernateTemplate().get(Address.class, id);
-	    return a;
+	    return getHibernateTemplate().get(Address.class, id);
 	}
 }

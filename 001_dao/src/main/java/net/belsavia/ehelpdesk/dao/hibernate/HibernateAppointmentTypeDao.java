@@ -14,7 +14,7 @@ public class HibernateAppointmentTypeDao extends HibernateDaoSupport implements 
     }
 
     public AppointmentType getApptTypeById(Integer apptTypeId) {
-        return (AppointmentType) getHibernateTemplate().get(AppointmentType.class, apptTypeId);
+        return getHibernateTemplate().get(AppointmentType.class, apptTypeId);
     }
 
     public AppointmentType getApptTypeByName(String name) {

@@ -31,7 +31,7 @@ public class HibernateAssignmentDao extends HibernateDaoSupport implements Assig
             "category.name", "categoryOption.name", "user.firstName", "user.lastName", "user.loginId");
 
     public Assignment getById(Integer assignmentId) {
-        return (Assignment) getHibernateTemplate().get(Assignment.class, assignmentId);
+        return getHibernateTemplate().get(Assignment.class, assignmentId);
     }
 
     public void save(Assignment assignment) {

@@ -8,7 +8,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateAttachmentDao extends HibernateDaoSupport implements AttachmentDao {
 
 	public Attachment getById(Integer attachmentId) {
-		return (Attachment) getHibernateTemplate().get(Attachment.class, attachmentId);
+		return getHibernateTemplate().get(Attachment.class, attachmentId);
 	}
 	
 	public void delete(Attachment attachment){

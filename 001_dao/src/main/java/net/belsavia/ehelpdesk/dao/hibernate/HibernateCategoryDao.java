@@ -22,7 +22,7 @@ public class HibernateCategoryDao extends HibernateDaoSupport implements Categor
     }
 
     public Category getCategoryById(Integer categoryId) {
-        return (Category) getHibernateTemplate().get(Category.class, categoryId);
+        return getHibernateTemplate().get(Category.class, categoryId);
     }
 
     public Category getCategoryByName(String name) {

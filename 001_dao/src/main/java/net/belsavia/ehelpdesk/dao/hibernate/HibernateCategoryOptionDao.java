@@ -20,7 +20,7 @@ public class HibernateCategoryOptionDao extends HibernateDaoSupport implements C
     }
 
     public CategoryOption getCategoryOptionById(Integer categoryOptionId) {
-        return (CategoryOption) getHibernateTemplate().get(CategoryOption.class, categoryOptionId);
+        return getHibernateTemplate().get(CategoryOption.class, categoryOptionId);
     }
 
     public CategoryOption getCategoryOptionByName(String name) {

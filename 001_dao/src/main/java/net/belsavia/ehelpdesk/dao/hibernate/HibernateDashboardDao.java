@@ -14,7 +14,7 @@ public class HibernateDashboardDao extends HibernateDaoSupport implements Dashbo
     }
 
     public Dashboard getById(Integer id) {
-        return (Dashboard) getHibernateTemplate().get(Dashboard.class, id);
+        return getHibernateTemplate().get(Dashboard.class, id);
     }
 
     public void save(Dashboard dashboard) {

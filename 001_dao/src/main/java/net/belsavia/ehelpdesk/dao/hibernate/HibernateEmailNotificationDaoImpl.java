@@ -19,7 +19,7 @@ public class HibernateEmailNotificationDaoImpl extends HibernateDaoSupport imple
     }
 
     public EmailNotification getById(Integer id) {
-        return (EmailNotification) getHibernateTemplate().get(EmailNotification.class, id);
+        return getHibernateTemplate().get(EmailNotification.class, id);
     }
 
     public List<EmailNotification> findBySentDateNullAndErrorDateNull() {

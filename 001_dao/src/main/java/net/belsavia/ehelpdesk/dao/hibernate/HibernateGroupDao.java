@@ -22,7 +22,7 @@ public class HibernateGroupDao extends HibernateDaoSupport implements GroupDao {
     }
 
     public Group getGroupById(Integer groupId) {
-        return (Group) getHibernateTemplate().get(Group.class, groupId);
+        return getHibernateTemplate().get(Group.class, groupId);
     }
 
     public List<Group> getGroupsByTechId(Integer techId) {

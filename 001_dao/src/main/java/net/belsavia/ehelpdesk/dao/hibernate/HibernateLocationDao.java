@@ -47,7 +47,7 @@ public class HibernateLocationDao extends HibernateDaoSupport implements Locatio
     }
 
     public Location getLocationById(Integer locationId) {
-        return (Location) getHibernateTemplate().get(Location.class, locationId);
+        return getHibernateTemplate().get(Location.class, locationId);
     }
 
     public Location getLocationByName(String name) {

@@ -8,7 +8,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateMailConfigFileDao extends HibernateDaoSupport implements MailConfigFileDao {
 
     public MailConfigFile getById(Integer id) {
-        return (MailConfigFile) getHibernateTemplate().get(MailConfigFile.class, id);
+        return getHibernateTemplate().get(MailConfigFile.class, id);
     }
 
     public void delete(MailConfigFile mailConfigFile) {

@@ -21,7 +21,7 @@ public class HibernatePhoneDao extends HibernateDaoSupport implements PhoneDao {
     }
 
     public Phone getById(int phoneId) {
-        return (Phone)getHibernateTemplate().get(Phone.class, phoneId);
+        return getHibernateTemplate().get(Phone.class, phoneId);
     }
 
     public List<Phone> getAll(){

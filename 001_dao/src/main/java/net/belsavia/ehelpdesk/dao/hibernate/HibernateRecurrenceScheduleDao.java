@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateRecurrenceScheduleDao extends HibernateDaoSupport implements RecurrenceScheduleDao {
 
     public RecurrenceSchedule getById(Integer id) {
-        return (RecurrenceSchedule) getHibernateTemplate().get(RecurrenceSchedule.class, id);
+        return getHibernateTemplate().get(RecurrenceSchedule.class, id);
     }
 
     public void save(RecurrenceSchedule recurrenceSchedule) {

@@ -15,7 +15,7 @@ public class HibernateRoleDao extends HibernateDaoSupport implements RoleDao {
 	}
 
 	public Role getRoleById(Integer roleId) {
-		return (Role) getHibernateTemplate().get(Role.class, roleId);
+		return getHibernateTemplate().get(Role.class, roleId);
 	}
 
     public Role getRoleByName(String roleName) {

@@ -8,7 +8,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateSSOConfigFileDao extends HibernateDaoSupport implements SSOConfigFileDao {
 
     public SSOConfigFile getById(Integer id) {
-        return (SSOConfigFile) getHibernateTemplate().get(SSOConfigFile.class, id);
+        return getHibernateTemplate().get(SSOConfigFile.class, id);
     }
 
     public void delete(SSOConfigFile ssoConfigFile) {

@@ -26,7 +26,7 @@ public class HibernateSelfServicePortalDao extends HibernateDaoSupport implement
     }
 
     public SelfServicePortal getById(int id) {
-        return (SelfServicePortal) getHibernateTemplate().get(SelfServicePortal.class, id);
+        return getHibernateTemplate().get(SelfServicePortal.class, id);
     }
 
 	public boolean hasDuplicateSSPName(SelfServicePortal selfServicePortal) {

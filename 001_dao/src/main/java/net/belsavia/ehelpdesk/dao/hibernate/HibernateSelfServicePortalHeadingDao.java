@@ -26,7 +26,7 @@ public class HibernateSelfServicePortalHeadingDao extends HibernateDaoSupport im
     }
 
     public SelfServicePortalHeading getById(int id) {
-        return (SelfServicePortalHeading) getHibernateTemplate().get(SelfServicePortalHeading.class, id);
+        return getHibernateTemplate().get(SelfServicePortalHeading.class, id);
     }
 
     public List<SelfServicePortalHeading> getAll() {

@@ -19,7 +19,7 @@ public class HibernateTemplateMasterDao extends HibernateDaoSupport implements T
     }
 
     public TicketTemplateMaster getById(Integer id) {
-        return (TicketTemplateMaster) getHibernateTemplate().get(TicketTemplateMaster.class, id);
+        return getHibernateTemplate().get(TicketTemplateMaster.class, id);
     }
 
     public void save(TicketTemplateMaster master) {

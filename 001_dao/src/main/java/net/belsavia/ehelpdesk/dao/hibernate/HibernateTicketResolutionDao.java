@@ -31,7 +31,7 @@ public class HibernateTicketResolutionDao extends HibernateDaoSupport implements
     }
 
     public TicketResolution getResolutionById(int id) {
-        return (TicketResolution) getHibernateTemplate().get(TicketResolution.class, id);
+        return getHibernateTemplate().get(TicketResolution.class, id);
     }
 
     public TicketResolution getResolutionByReserved(Integer reserved) {

@@ -50,7 +50,7 @@ public class HibernateUserDao extends HibernateDaoSupport implements UserDao {
     private final BCryptPasswordEncoder passwordEncoder = new BCryptPasswordEncoder();
 
     public User getUserById(Integer id) {
-        return (User) getHibernateTemplate().get(User.class, id);
+        return getHibernateTemplate().get(User.class, id);
     }
 
     public User getUserByUsername(String username) {

@@ -11,7 +11,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateUserRoleDao extends HibernateDaoSupport implements UserRoleDao {
 
     public UserRole getUserRoleById(Integer id) {
-        return (UserRole) getHibernateTemplate().get(UserRole.class, id);
+        return getHibernateTemplate().get(UserRole.class, id);
     }
 
     public void deleteUserRole(UserRole userRole) {

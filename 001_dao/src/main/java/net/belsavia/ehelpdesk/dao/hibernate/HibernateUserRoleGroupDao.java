@@ -36,7 +36,7 @@ public class HibernateUserRoleGroupDao extends HibernateDaoSupport implements Us
     }
 
     public UserRoleGroup getUserRoleGroupById(Integer id) {
-        return (UserRoleGroup) getHibernateTemplate().get(UserRoleGroup.class, id);
+        return getHibernateTemplate().get(UserRoleGroup.class, id);
     }
 
     public List<UserRoleGroup> getUserRoleGroupByGroupId(Integer id) {

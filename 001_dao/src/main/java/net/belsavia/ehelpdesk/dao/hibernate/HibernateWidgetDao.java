@@ -15,7 +15,7 @@ public class HibernateWidgetDao extends HibernateDaoSupport implements WidgetDao
     }
 
     public Widget getById(Integer id) {
-        return (Widget) getHibernateTemplate().get(Widget.class, id);
+        return getHibernateTemplate().get(Widget.class, id);
     }
 
     public void save(Widget widget) {

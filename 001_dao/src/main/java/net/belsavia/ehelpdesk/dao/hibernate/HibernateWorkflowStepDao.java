@@ -8,7 +8,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateWorkflowStepDao extends HibernateDaoSupport implements WorkflowStepDao {
 
     public WorkflowStep getById(Integer workflowStepId) {
-        return (WorkflowStep) getHibernateTemplate().get(WorkflowStep.class, workflowStepId);
+        return getHibernateTemplate().get(WorkflowStep.class, workflowStepId);
     }
 
     public void delete(WorkflowStep ws) {

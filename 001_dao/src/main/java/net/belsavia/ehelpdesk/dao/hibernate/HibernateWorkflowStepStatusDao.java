@@ -12,7 +12,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateWorkflowStepStatusDao extends HibernateDaoSupport implements WorkflowStepStatusDao {
 
     public WorkflowStepStatus getById(Integer id) {
-        return (WorkflowStepStatus) getHibernateTemplate().get(WorkflowStepStatus.class, id);
+        return getHibernateTemplate().get(WorkflowStepStatus.class, id);
     }
 
     public void save(WorkflowStepStatus workflowStepStatus) {

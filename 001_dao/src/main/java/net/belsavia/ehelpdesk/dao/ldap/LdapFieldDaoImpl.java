@@ -27,7 +27,7 @@ public class LdapFieldDaoImpl extends HibernateDaoSupport implements LdapFieldDa
 
     @Override
     public LdapField getLdapFieldById(Integer ldapFieldId) {
-        return (LdapField) getHibernateTemplate().get(LdapField.class, ldapFieldId);
+        return getHibernateTemplate().get(LdapField.class, ldapFieldId);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class BusinsessHoursDaoImpl extends HibernateDaoSupport implements Busins
      * @return
      */
     public BusinessHoursCalendar getById(Integer id) {
-        return (BusinessHoursCalendar)getHibernateTemplate().get(BusinessHoursCalendar.class, id);
+        return getHibernateTemplate().get(BusinessHoursCalendar.class, id);
     }
 
     /**

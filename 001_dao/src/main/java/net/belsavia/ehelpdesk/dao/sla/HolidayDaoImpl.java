@@ -7,7 +7,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HolidayDaoImpl extends HibernateDaoSupport implements HolidayDao {
 
     public Holiday getById(Integer id) {
-        return (Holiday) getHibernateTemplate().get(Holiday.class, id);
+        return getHibernateTemplate().get(Holiday.class, id);
     }
 
     /**

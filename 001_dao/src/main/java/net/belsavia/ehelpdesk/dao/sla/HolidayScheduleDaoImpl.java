@@ -17,7 +17,7 @@ public class HolidayScheduleDaoImpl extends HibernateDaoSupport implements Holid
     }
 
     public HolidaySchedule getById(Integer id) {
-        return (HolidaySchedule)getHibernateTemplate().get(HolidaySchedule.class, id);
+        return getHibernateTemplate().get(HolidaySchedule.class, id);
     }
 
     /**

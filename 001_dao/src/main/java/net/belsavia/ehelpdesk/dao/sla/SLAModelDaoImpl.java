@@ -26,7 +26,7 @@ public class SLAModelDaoImpl extends HibernateDaoSupport implements SLAModelDao 
      * @return
      */
     public SLAModel getById(Integer id) {
-        return (SLAModel)getHibernateTemplate().get(SLAModel.class, id);
+        return getHibernateTemplate().get(SLAModel.class, id);
     }
 
     /**

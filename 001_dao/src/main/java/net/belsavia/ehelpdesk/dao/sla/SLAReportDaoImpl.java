@@ -26,7 +26,7 @@ public class SLAReportDaoImpl extends HibernateDaoSupport implements SLAReportDa
     }
 
     public SLAReport getById(int id) {
-        return (SLAReport)getHibernateTemplate().get(SLAReport.class, id);
+        return getHibernateTemplate().get(SLAReport.class, id);
     }
 
     public List<SLAReport> getByUser(User user) {

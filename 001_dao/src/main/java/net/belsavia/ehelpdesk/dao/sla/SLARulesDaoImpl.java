@@ -24,6 +24,6 @@ public class SLARulesDaoImpl extends HibernateDaoSupport implements SLARulesDao 
     }
 
     public Rule getById(int id) {
-        return (Rule) getHibernateTemplate().get(Rule.class, id);
+        return getHibernateTemplate().get(Rule.class, id);
     }
 }

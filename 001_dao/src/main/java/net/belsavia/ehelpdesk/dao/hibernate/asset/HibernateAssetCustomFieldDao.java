@@ -15,7 +15,7 @@ public class HibernateAssetCustomFieldDao extends HibernateDaoSupport implements
 
 	
 	public AssetCustomField getById(Integer id) {
-		return (AssetCustomField) getHibernateTemplate().get(AssetCustomField.class, id);
+		return getHibernateTemplate().get(AssetCustomField.class, id);
 	}
 
 	public List<AssetCustomField> getAll() {

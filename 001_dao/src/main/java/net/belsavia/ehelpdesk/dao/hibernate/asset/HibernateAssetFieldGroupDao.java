@@ -11,7 +11,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateAssetFieldGroupDao extends HibernateDaoSupport implements AssetFieldGroupDao {
 
 	public AssetFieldGroup getById(Integer id) {
-		return (AssetFieldGroup) getHibernateTemplate().get(AssetFieldGroup.class, id);
+		return getHibernateTemplate().get(AssetFieldGroup.class, id);
 	}
 	
 	public List<AssetFieldGroup> getByAssetType(AssetType assetType) {

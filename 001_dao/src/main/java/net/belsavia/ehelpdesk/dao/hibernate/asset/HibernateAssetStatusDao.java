@@ -14,7 +14,7 @@ public class HibernateAssetStatusDao extends HibernateDaoSupport implements Asse
 	}
 
 	public AssetStatus getById(Integer assetStatusId) {
-		return (AssetStatus) getHibernateTemplate().get(AssetStatus.class, assetStatusId);
+		return getHibernateTemplate().get(AssetStatus.class, assetStatusId);
 	}
 
 	public AssetStatus getByName(String name) {

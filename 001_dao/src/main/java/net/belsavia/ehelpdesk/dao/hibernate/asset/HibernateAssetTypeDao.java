@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateAssetTypeDao extends HibernateDaoSupport implements AssetTypeDao {
 
 	public AssetType getById(Integer id) {
-		return (AssetType) getHibernateTemplate().get(AssetType.class, id);
+		return getHibernateTemplate().get(AssetType.class, id);
 	}
 	
 	public AssetType getByName(String name) {	

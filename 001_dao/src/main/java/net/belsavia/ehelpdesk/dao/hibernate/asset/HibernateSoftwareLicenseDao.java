@@ -12,7 +12,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateSoftwareLicenseDao extends HibernateDaoSupport implements SoftwareLicenseDao {
 
     public SoftwareLicense getById(Integer id) {
-		return (SoftwareLicense) getHibernateTemplate().get(SoftwareLicense.class, id);
+		return getHibernateTemplate().get(SoftwareLicense.class, id);
 	}
 
 	public List<SoftwareLicense> getAllSoftwareLicenses() {

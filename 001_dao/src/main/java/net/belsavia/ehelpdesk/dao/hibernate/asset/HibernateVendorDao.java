@@ -10,7 +10,7 @@ import org.springframework.orm.hibernate4.support.HibernateDaoSupport;
 public class HibernateVendorDao extends HibernateDaoSupport implements VendorDao {
 
 	public Vendor getById(Integer id) {
-		return (Vendor) getHibernateTemplate().get(Vendor.class, id);
+		return getHibernateTemplate().get(Vendor.class, id);
 	}
 
 	public Vendor getByName(String name) {

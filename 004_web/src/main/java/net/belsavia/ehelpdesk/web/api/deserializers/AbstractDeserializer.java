@@ -52,9 +52,7 @@ public abstract class AbstractDeserializer<T> extends StdDeserializer<T>
         // The Spring context is asked for the bean named conversionService on every scalar value,
         // not once.
         final ApplicationContext applicationContext = AppContextUtil.getApplicationContext();
-        final ConversionService conversionService =
-                (ConversionService) applicationContext.getBean("conversionService", ConversionService.class);
-        return conversionService;
+        return applicationContext.getBean("conversionService", ConversionService.class);
     }
 
     public void resolve(DeserializationContext ctxt) throws JsonMappingException {
