@@ -87,14 +87,11 @@ public class AssetApiController extends AbstractApiController {
         if(sort == null){
             sort = "name";
         }
-        ResponseEntity<HateoasResource<List<Asset>>> responseEntity = null;
         List<Asset> assets = assetService.getAllAssetsWithLimit(start, count, sort);
         HateoasResource<List<Asset>> hateoasResource = new HateoasResource<List<Asset>>(assets);
         // The self link names only /passets and carries none of the query parameters used.
         hateoasResource.add(ControllerLinkBuilder.linkTo(AssetApiController.class).slash("passets").withSelfRel());
-        responseEntity = new ResponseEntity(hateoasResource, HttpStatus.OK);
-
-        return responseEntity;
+        return new ResponseEntity(hateoasResource, HttpStatus.OK);
     }
 
     /**

@@ -164,10 +164,8 @@ public class GeneralConfigController extends ApplicationObjectSupport {
 
                 attachmentService.save(attachment);
 
-                Integer attachId;
-                attachId = attachment.getId();
                 // The id is read after save, so it is the id the stored attachment ends up with.
-                propertiesService.saveProperties("siteLogoAttachId", String.valueOf(attachId));
+                propertiesService.saveProperties("siteLogoAttachId", String.valueOf(attachment.getId()));
             }
         }
         // The property is read after the upload step, so a logo uploaded in this same request

@@ -42,10 +42,7 @@ public class HolidayLookupController {
         Map<String, CalendarHierarchy> children = hier.getChildren();
         Map<String, String> codes = getChildrenMap(children);
 
-        ResponseEntity responseEntity;
-        responseEntity = new ResponseEntity(codes, HttpStatus.OK);
-
-        return responseEntity;
+        return new ResponseEntity(codes, HttpStatus.OK);
     }
 
     @RequestMapping("/countries/{countryCode}/topLevelCodes/{topLevelCode}/codes")
@@ -63,10 +60,7 @@ public class HolidayLookupController {
         CalendarHierarchy childHier = children.get(topLevelCode);
         Map<String, String> codes = getChildrenMap(childHier.getChildren());
 
-        ResponseEntity responseEntity;
-        responseEntity = new ResponseEntity(codes, HttpStatus.OK);
-
-        return responseEntity;
+        return new ResponseEntity(codes, HttpStatus.OK);
     }
 
     private Map<String, String> getChildrenMap(Map<String, CalendarHierarchy> children) {
