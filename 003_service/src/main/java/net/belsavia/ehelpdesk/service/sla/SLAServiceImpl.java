@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.belsavia.ehelpdesk.domain.Group;
+import net.belsavia.ehelpdesk.domain.Role;
 import net.belsavia.ehelpdesk.domain.Ticket;
 import net.belsavia.ehelpdesk.domain.TicketHistory;
 import net.belsavia.ehelpdesk.domain.TicketPriority;
@@ -152,7 +153,7 @@ public class SLAServiceImpl implements SLAService {
 
     private boolean userIsTechInGroup(User user, Group group) {
         UserRoleGroup urg = userRoleGroupService.getUserRoleGroupByUserIdAndGroupId(user.getId(), group.getId());
-        return urg != null && urg.getUserRole().getRole().getId() <= 3;
+        return urg != null && urg.getUserRole().getRole().getId() <= Role.ROLE_TECHNICIAN_ID;
     }
 
     public void setSlaTicketStatusService(SLATicketStatusService slaTicketStatusService) {

@@ -106,7 +106,7 @@ public class SLAReportController extends ApplicationObjectSupport {
     @RequestMapping(method = RequestMethod.POST, value = "/delete/{id}")
     public void delete(@PathVariable("id") SLAReport report, HttpServletResponse response) {
         slaReportService.delete(report);
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 
     /**

@@ -138,7 +138,7 @@ public class VendorController extends ApplicationObjectSupport {
         vendorService.deleteVendor(vendor);
         // With a void return and the response taken as an argument, the status set here is the
         // whole reply; no view is rendered.
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 
     /**

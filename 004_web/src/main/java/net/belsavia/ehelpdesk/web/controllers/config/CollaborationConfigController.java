@@ -132,6 +132,6 @@ public class CollaborationConfigController extends ApplicationObjectSupport {
         // Returning void with the response as an argument means the status set here is the entire
         // reply.
         propertiesService.deletePropertyByName("googleCalendarClientJSON");
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 }

@@ -327,9 +327,9 @@ public class SSOConfigController extends ApplicationObjectSupport {
     public void delete(@PathVariable("id") SAMLProfile samlProfile, HttpServletResponse response) {
         boolean deleted = samlProfileService.deleteSAMLProfile(samlProfile);
         if (deleted) {
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         } else {
-            response.setStatus(417);
+            response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
         }
     }
 
@@ -368,7 +368,7 @@ public class SSOConfigController extends ApplicationObjectSupport {
                 httpClient.execute(httpReq).close();
             }
         }
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 
     private SAMLProcessingFilter getSAMLProcessingFilter(SAMLContextProviderImpl samlContextProvider) throws XMLParserException {

@@ -151,10 +151,10 @@ public class SelfServicePortalController extends ApplicationObjectSupport {
 
         boolean deleted = selfServicePortalService.deleteSelfServicePortal(selfServicePortal);
         if(deleted){
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
         }
         else{
-            response.setStatus(417);
+            response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
         }
     }
 

@@ -143,6 +143,6 @@ public class HolidayController extends ApplicationObjectSupport {
         // receives only a 200 status.
         holidayService.delete(holiday);
 
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 }

@@ -103,6 +103,6 @@ public class SLAConfigController extends ApplicationObjectSupport {
     @RequestMapping(method = RequestMethod.POST, value = "/delete/{id}")
     public void delete(@PathVariable("id") SLAModel slaModel, HttpServletResponse response) {
         slaModelService.delete(slaModel);
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 }

@@ -139,7 +139,7 @@ public class SLARulesController extends ApplicationObjectSupport {
     @RequestMapping(method = RequestMethod.POST, value = "/delete/{id}")
     public void delete(@PathVariable("id") Rule slaRule, HttpServletResponse response) {
         slaRulesService.delete(slaRule);
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
     }
 
     /**
