@@ -210,7 +210,7 @@ public abstract class AbstractMicrosoftMailAPIService extends AbstractMailAPISer
             throw new IllegalArgumentException("The address parameter can't be null or empty.");
         } else {
             String[] addressParts = address.split("@");
-            if (addressParts.length == 2 && addressParts[0].length() != 0 && addressParts[1].indexOf(46) != -1) {
+            if (addressParts.length == 2 && addressParts[0].length() != 0 && addressParts[1].indexOf('.') != -1) {
                 isValid = true;
             } else {
                 throw new IllegalArgumentException(String.format("The address parameter must be a valid email address %s", address));
