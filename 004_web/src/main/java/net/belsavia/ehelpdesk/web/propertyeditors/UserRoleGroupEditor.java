@@ -10,16 +10,16 @@ import java.util.NoSuchElementException;
 import net.belsavia.ehelpdesk.domain.UserRoleGroup;
 import net.belsavia.ehelpdesk.service.UserRoleGroupService;
 
-public class UserRoleLocationEditor extends PropertyEditorSupport {
+public class UserRoleGroupEditor extends PropertyEditorSupport {
 
     private UserRoleGroup userRoleGroup;
 
-    private UserRoleGroupService urlService;
+    private UserRoleGroupService userRoleGroupService;
 
     public void setAsText(String urgId) throws NoSuchElementException {
         // Storing into the field bypasses setValue, so no property-change event fires. Empty or
         // non-numeric text throws NumberFormatException.
-        userRoleGroup = urlService.getUserRoleGroupById(new Integer(urgId));
+        userRoleGroup = userRoleGroupService.getUserRoleGroupById(new Integer(urgId));
     }
 
     /**
@@ -29,7 +29,7 @@ public class UserRoleLocationEditor extends PropertyEditorSupport {
         return userRoleGroup;
     }
 
-    public void setUserRoleLocationService(UserRoleGroupService userRoleGroupService) {
-        this.urlService = userRoleGroupService;
+    public void setUserRoleGroupService(UserRoleGroupService userRoleGroupService) {
+        this.userRoleGroupService = userRoleGroupService;
     }
 }
