@@ -11,7 +11,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
-import net.belsavia.ehelpdesk.common.utils.GLTest;
+import net.belsavia.ehelpdesk.common.utils.GLPasswordCipher;
 import net.belsavia.ehelpdesk.dao.DatabaseHandlerDao;
 import net.belsavia.ehelpdesk.dao.StatusDao;
 import net.belsavia.ehelpdesk.domain.DatabaseConfig;
@@ -60,7 +60,7 @@ public class DatabaseHandlerServiceImpl implements DatabaseHandlerService {
             jdbcProperties.setProperty(JDBC_PASSWORD, StringUtils.defaultString(config.getPassword()));
         } else {
             jdbcProperties.remove(JDBC_PASSWORD);
-            jdbcProperties.setProperty(encryptKey, GLTest.encryptPassword(StringUtils.defaultString(config.getPassword())));
+            jdbcProperties.setProperty(encryptKey, GLPasswordCipher.encryptPassword(StringUtils.defaultString(config.getPassword())));
         }
 
         try (OutputStream out = new FileOutputStream(file)) {

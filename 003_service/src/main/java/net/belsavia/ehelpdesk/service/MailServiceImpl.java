@@ -10,7 +10,7 @@ import javax.mail.internet.MimeMessage;
 
 import net.belsavia.ehelpdesk.common.utils.EmailMessageAttachmentHolder;
 import net.belsavia.ehelpdesk.common.utils.EmailMessageHolder;
-import net.belsavia.ehelpdesk.common.utils.GLTest;
+import net.belsavia.ehelpdesk.common.utils.GLPasswordCipher;
 import net.belsavia.ehelpdesk.common.utils.MailConfig;
 import net.belsavia.ehelpdesk.common.utils.MailMessage;
 import net.belsavia.ehelpdesk.domain.AccessTokenConfigEnum;
@@ -265,7 +265,7 @@ public class MailServiceImpl implements MailService {
             }
         }
         mailConfig.setUserName(propertiesService.getPropertiesValueByName(USER_NAME));
-        mailConfig.setPassword(GLTest.decryptPassword(propertiesService.getPropertiesValueByName(PASSWORD)));
+        mailConfig.setPassword(GLPasswordCipher.decryptPassword(propertiesService.getPropertiesValueByName(PASSWORD)));
         mailConfig.setEmailFromAddress(propertiesService.getPropertiesValueByName(EMAIL_FROM_ADDRESS));
         mailConfig.setEmailDisplayName(propertiesService.getPropertiesValueByName(EMAIL_DISPLAY_NAME));
 
@@ -276,7 +276,7 @@ public class MailServiceImpl implements MailService {
         mailConfig.setAuthorize(propertiesService.getBoolValueByName(AUTHORIZE, false));
         mailConfig.setTenantId(propertiesService.getPropertiesValueByName(TENANT_ID));
         mailConfig.setClientId(propertiesService.getPropertiesValueByName(CLIENT_ID));
-        mailConfig.setClientSecret(GLTest.decryptPassword(propertiesService.getPropertiesValueByName(CLIENT_SECRET)));
+        mailConfig.setClientSecret(GLPasswordCipher.decryptPassword(propertiesService.getPropertiesValueByName(CLIENT_SECRET)));
         mailConfig.setRedirectUrl(propertiesService.getPropertiesValueByName(REDIRECT_URL));
         mailConfig.setServiceAccountId(propertiesService.getPropertiesValueByName(SERVICE_ACCOUNT_ID));
 
@@ -304,14 +304,14 @@ public class MailServiceImpl implements MailService {
         saveValue(HOST, StringUtils.trimToNull(mailConfig.getHost()));
         saveValue(PORT, mailConfig.getPort() == null ? null : String.valueOf(mailConfig.getPort()));
         saveValue(USER_NAME, StringUtils.trimToNull(mailConfig.getUserName()));
-        saveValue(PASSWORD, StringUtils.isEmpty(mailConfig.getPassword()) ? null : GLTest.encryptPassword(mailConfig.getPassword()));
+        saveValue(PASSWORD, StringUtils.isEmpty(mailConfig.getPassword()) ? null : GLPasswordCipher.encryptPassword(mailConfig.getPassword()));
         saveValue(EMAIL_FROM_ADDRESS, StringUtils.trimToNull(mailConfig.getEmailFromAddress()));
         saveValue(EMAIL_DISPLAY_NAME, StringUtils.trimToNull(mailConfig.getEmailDisplayName()));
         saveValue(ACCESS_TOKEN_CONFIG, mailConfig.getAccessTokenConfig() == null ? null : mailConfig.getAccessTokenConfig().name());
         saveValue(AUTHORIZE, String.valueOf(mailConfig.isAuthorize()));
         saveValue(TENANT_ID, StringUtils.trimToNull(mailConfig.getTenantId()));
         saveValue(CLIENT_ID, StringUtils.trimToNull(mailConfig.getClientId()));
-        saveValue(CLIENT_SECRET, StringUtils.isEmpty(mailConfig.getClientSecret()) ? null : GLTest.encryptPassword(mailConfig.getClientSecret()));
+        saveValue(CLIENT_SECRET, StringUtils.isEmpty(mailConfig.getClientSecret()) ? null : GLPasswordCipher.encryptPassword(mailConfig.getClientSecret()));
         saveValue(REDIRECT_URL, StringUtils.trimToNull(mailConfig.getRedirectUrl()));
         saveValue(SERVICE_ACCOUNT_ID, StringUtils.trimToNull(mailConfig.getServiceAccountId()));
         saveValue(PRIVATE_KEY_ID, StringUtils.trimToNull(mailConfig.getPrivateKeyId()));

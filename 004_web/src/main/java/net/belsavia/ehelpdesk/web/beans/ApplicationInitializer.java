@@ -20,7 +20,7 @@ import java.util.Properties;
 import javax.annotation.PostConstruct;
 import javax.servlet.ServletContext;
 
-import net.belsavia.ehelpdesk.common.utils.GLTest;
+import net.belsavia.ehelpdesk.common.utils.GLPasswordCipher;
 import net.belsavia.ehelpdesk.domain.KnowledgeBase;
 import net.belsavia.ehelpdesk.domain.LdapConfig;
 import net.belsavia.ehelpdesk.domain.LdapField;
@@ -530,9 +530,9 @@ public class ApplicationInitializer {
         lc.setLdapIntegration(propertiesService.getBoolValueByName("ldapIntegration", false));
         lc.setBase(propertiesService.getPropertiesValueByName("ldapBase"));
         lc.setLogin(propertiesService.getPropertiesValueByName("ldapLogin"));
-        // The stored ldapPassword value is passed through GLTest.decryptPassword before it is set
+        // The stored ldapPassword value is passed through GLPasswordCipher.decryptPassword before it is set
         // on the config.
-        lc.setPassword(GLTest.decryptPassword(propertiesService.getPropertiesValueByName("ldapPassword")));
+        lc.setPassword(GLPasswordCipher.decryptPassword(propertiesService.getPropertiesValueByName("ldapPassword")));
         lc.setBaseSearchList(propertiesService.getPropertiesValueListByName("ldapBaseSearch"));
         lc.setFilter(propertiesService.getPropertiesValueByName("ldapFilter"));
         lc.setUsernameAttribute(propertiesService.getPropertiesValueByName("ldapUsernameAttribute"));

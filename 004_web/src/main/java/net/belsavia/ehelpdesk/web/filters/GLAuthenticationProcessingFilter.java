@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
-import net.belsavia.ehelpdesk.common.utils.GLTest;
+import net.belsavia.ehelpdesk.common.utils.GLPasswordCipher;
 import net.belsavia.ehelpdesk.domain.LdapUser;
 import net.belsavia.ehelpdesk.web.security.services.AuthenticationService;
 import net.belsavia.ehelpdesk.web.utils.ExceptionHandler.AuthenticationException;
@@ -80,9 +80,9 @@ public class GLAuthenticationProcessingFilter extends UsernamePasswordAuthentica
             throw new BadCredentialsException(messages.getMessage(ex.getCode(), ex.getMessage()));
         }
 
-        // Reached only when no exception was thrown above; it stores GLTest.encryptPassword of the
+        // Reached only when no exception was thrown above; it stores GLPasswordCipher.encryptPassword of the
         // typed password, not of the random one.
-        session.setAttribute("UserToken", GLTest.encryptPassword(password));
+        session.setAttribute("UserToken", GLPasswordCipher.encryptPassword(password));
 
         return getAuthenticationManager().authenticate(authRequest);
     }

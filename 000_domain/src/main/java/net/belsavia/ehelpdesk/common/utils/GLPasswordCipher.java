@@ -11,7 +11,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.lang.StringUtils;
 
-public class GLTest {
+public class GLPasswordCipher {
 
     private static final String KEY = "gL#eHd!pW7$kQ2zX";
 
@@ -21,7 +21,7 @@ public class GLTest {
 
     private static final int IV_LENGTH = 16;
 
-    private GLTest() {
+    private GLPasswordCipher() {
     }
 
     public static String encryptPassword(String password) {
