@@ -143,9 +143,6 @@ public class HibernateTicketFilterDao extends HibernateDaoSupport implements Tic
     public List<Ticket> getTickets(TicketFilter ticketFilter, User user, int firstResult, int maxResults, String sort,
                                    Map<Group, Boolean> groupReadAccessMap) {
         Criteria criteria = createTicketCriteria(ticketFilter, user, groupReadAccessMap);
-        if (criteria == null) {
-            return new ArrayList<Ticket>();
-        }
 
         String column = getSortColumn(sort);
         String property = SORT_PROPERTIES.containsKey(column) ? SORT_PROPERTIES.get(column) : "id";
@@ -165,9 +162,6 @@ public class HibernateTicketFilterDao extends HibernateDaoSupport implements Tic
 
     public Integer getTicketCount(TicketFilter ticketFilter, User user, Map<Group, Boolean> groupReadAccessMap) {
         Criteria criteria = createTicketCriteria(ticketFilter, user, groupReadAccessMap);
-        if (criteria == null) {
-            return 0;
-        }
         criteria.setProjection(Projections.rowCount());
         return ((Number) criteria.uniqueResult()).intValue();
     }
