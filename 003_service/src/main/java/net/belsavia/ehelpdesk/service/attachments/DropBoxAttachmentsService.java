@@ -40,7 +40,7 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
     protected byte[] getAttachmentData(String fileName, String fileLocation) {
         try {
             fileLocation = formatFileLocation(fileLocation);
-            List<Metadata> files = listAllEntries(fileLocation);
+            List<Metadata> files = allEntries(getDropBoxClient().files().listFolder(fileLocation));
             assertFileExists(files, fileName);
             byte[] fileContent = getFileContent(fileName, fileLocation);
             return fileContent;
@@ -54,7 +54,7 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
     @Override
     public void deleteFile(String fileName, String fileLocation) {
         try {
-            List<Metadata> files = listAllEntries(formatFileLocation(fileLocation));
+            List<Metadata> files = allEntries(getDropBoxClient().files().listFolder(formatFileLocation(fileLocation)));
             assertFileExists(files, fileName);
             if (StringUtils.isEmpty(fileLocation)) fileLocation = "/";
             getDropBoxClient().files().delete(fileLocation + fileName);
@@ -92,12 +92,7 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
         try {
             folderResult = getDropBoxClient().files().listFolderBuilder("").withRecursive(true).start();
 
-            List<com.dropbox.core.v2.files.Metadata> entries = new ArrayList<>(folderResult.getEntries());
-            while (folderResult.getHasMore()) {
-                folderResult = getDropBoxClient().files().listFolderContinue(folderResult.getCursor());
-                entries.addAll(folderResult.getEntries());
-            }
-            for (com.dropbox.core.v2.files.Metadata recordMetadata : entries) {
+            for (com.dropbox.core.v2.files.Metadata recordMetadata : allEntries(folderResult)) {
 
                 if(isFolder(recordMetadata.toString())) {
                     directoryTree.addPath(recordMetadata.getPathLower());
@@ -128,12 +123,10 @@ public class DropBoxAttachmentsService extends AbstractAttachmentService {
         logger.info("File {} uploaded successful", attachment.getFileName());
     }
 
-    private List<Metadata> listAllEntries(String path) throws DbxException {
-        DbxClientV2 client = getDropBoxClient();
-        ListFolderResult result = client.files().listFolder(path);
+    private List<Metadata> allEntries(ListFolderResult result) throws DbxException {
         List<Metadata> files = new ArrayList<>(result.getEntries());
         while (result.getHasMore()) {
-            result = client.files().listFolderContinue(result.getCursor());
+            result = getDropBoxClient().files().listFolderContinue(result.getCursor());
             files.addAll(result.getEntries());
         }
         return files;
