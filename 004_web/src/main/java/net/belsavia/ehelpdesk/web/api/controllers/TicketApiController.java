@@ -223,7 +223,7 @@ public class TicketApiController extends AbstractApiController {
         }
 
         User currentUser = userService.getLoggedInUser();
-        if (!permissionService.canUserViewTicket(currentUser, ticket)) {
+        if (!permissionService.hasGroupPermission(currentUser, "group.deleteTicket", ticket.getGroup())) {
             return new ResponseEntity<>(HttpStatus.UNAUTHORIZED);
         }
 
