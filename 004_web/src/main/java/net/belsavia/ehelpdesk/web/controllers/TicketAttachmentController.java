@@ -70,7 +70,8 @@ public class TicketAttachmentController {
                 return;
             }
 
-            boolean inTicket = historyBelongsToTicket(ticket, ticketHistory);
+            boolean inTicket = historyBelongsToTicket(ticket, ticketHistory)
+                    && attachmentBelongsToHistory(ticketHistory, attachment);
             if (!inTicket){
                 response.setStatus(HttpStatus.BAD_REQUEST.value());
                 return;
@@ -94,6 +95,15 @@ public class TicketAttachmentController {
     private boolean historyBelongsToTicket(Ticket ticket, TicketHistory ticketHistory) {
         for (TicketHistory history : ticket.getTicketHistory()) {
             if (history.getId().equals(ticketHistory.getId())){
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean attachmentBelongsToHistory(TicketHistory ticketHistory, Attachment attachment) {
+        for (Attachment historyAttachment : ticketHistory.getAttachments()) {
+            if (historyAttachment.getId().equals(attachment.getId())){
                 return true;
             }
         }

@@ -148,13 +148,27 @@ public class TicketApiControllerTest extends AbstractTicketApiTest {
         assertEquals("[\"contentType\",\"fileData\"]", fields(api().perform(post("/api/tickets/" + id + "/attachments")
                 .contentType(MediaType.APPLICATION_JSON).content("{\"fileName\":\"a.txt\"}"))
                 .andExpect(status().isBadRequest())));
+        Integer otherHistoryId = json(api().perform(post("/api/tickets/" + otherId + "/ticket-histories")
+                .contentType(MediaType.APPLICATION_JSON).content("{\"subject\":\"call\",\"note\":\"called\",\"user\":1}"))
+                .andExpect(status().isCreated())).get("id").asInt();
+        User contact = newPlainUser();
+        api().perform(put("/api/tickets/" + otherId).contentType(MediaType.APPLICATION_JSON)
+                .content("{\"subject\":\"Other\",\"contact\":" + contact.getId() + ",\"group\":" + group.getId()
+                        + ",\"status\":1,\"priority\":-1}")).andExpect(status().isOk());
         flushAndClear();
         api().perform(get("/tickets/" + otherId + "/attachments/" + attachmentId)).andExpect(status().isBadRequest());
+        api().perform(get("/tickets/" + otherId + "/ticket-histories/" + otherHistoryId + "/attachments/" + attachmentId))
+                .andExpect(status().isBadRequest());
 
+        signIn(contact);
+        api().perform(get("/api/tickets/" + otherId)).andExpect(status().isOk());
+        api().perform(delete("/api/tickets/" + otherId)).andExpect(status().isUnauthorized());
         signIn(newPlainUser());
         api().perform(get("/api/tickets/" + id)).andExpect(status().isUnauthorized());
         api().perform(delete("/api/tickets/" + id)).andExpect(status().isUnauthorized());
         api().perform(get("/tickets/" + id + "/attachments/" + attachmentId)).andExpect(status().isForbidden());
+        flushAndClear();
+        assertEquals(otherId, ticketService.getTicketById(otherId).getId());
     }
 
     @SuppressWarnings("unchecked")
