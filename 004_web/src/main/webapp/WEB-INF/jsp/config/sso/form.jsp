@@ -26,8 +26,8 @@
     <label>API key <form:input path="keyshieldApiKey"/></label><br/>
     <input type="submit" value="Save"/>
 </form:form>
-<p>A change takes effect after a restart:
-    <a href="<c:url value='/config/sso/saml/restartserver/${ssoConfig.ssoType}'/>">restart with type <c:out value="${ssoConfig.ssoType}"/></a></p>
+<form action="<c:url value='/config/sso/saml/restartserver/${ssoConfig.ssoType}'/>" method="post">A change takes effect after a restart:
+    <input type="submit" value="restart with type <c:out value='${ssoConfig.ssoType}'/>"/></form>
 
 <h2>SAML profiles</h2>
 <p><a href="<c:url value='/config/sso/saml/new'/>">New SAML profile</a></p>

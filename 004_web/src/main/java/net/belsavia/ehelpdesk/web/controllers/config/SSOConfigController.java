@@ -333,7 +333,7 @@ public class SSOConfigController extends ApplicationObjectSupport {
         }
     }
 
-    @RequestMapping(method=RequestMethod.GET, value="/saml/restartserver/{ssoType}")
+    @RequestMapping(method=RequestMethod.POST, value="/saml/restartserver/{ssoType}")
     public void restartSAML(@PathVariable("ssoType") String ssoType, HttpServletRequest request, HttpServletResponse response) throws IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
         SSOConfigForm ssoConfigForm = getSSOConfigForm();
         ssoConfigForm.setSsoType(ssoType);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
@@ -166,7 +167,10 @@ public class SSOConfigControllerTest extends AbstractConfigServletTest {
         });
         manager.start();
         try {
-            behindLicence(SSOConfigController.class).perform(get("/sso/saml/restartserver/keyshield").session(session)
+            behindLicence(SSOConfigController.class).perform(get("/sso/saml/restartserver/keyshield").session(session))
+                    .andExpect(status().isMethodNotAllowed());
+            assertEquals(Collections.emptyList(), reloads);
+            behindLicence(SSOConfigController.class).perform(post("/sso/saml/restartserver/keyshield").session(session)
                     .with(request -> {
                         request.setLocalName("127.0.0.1");
                         request.setLocalPort(manager.getAddress().getPort());
