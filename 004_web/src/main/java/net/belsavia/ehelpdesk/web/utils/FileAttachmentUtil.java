@@ -19,11 +19,11 @@ import org.apache.commons.logging.LogFactory;
 
 public class FileAttachmentUtil {
     /**
-     * The path is built by string concatenation with backslash separators, and both callers here
-     * reuse it unchanged.
+     * The path is built by string concatenation with the platform's separator, and both callers
+     * here reuse it unchanged.
      */
     public static final String PDF_IMAGES_DIRECTORY
-            = System.getProperty("user.dir") + "\\" + "tempPdfImages" + "\\";
+            = System.getProperty("user.dir") + File.separator + "tempPdfImages" + File.separator;
     private static final Log log = LogFactory.getLog(FileAttachmentUtil.class);
 
     /**
