@@ -26,7 +26,8 @@ public class CustomSurveyServiceImpl implements CustomSurveyService {
         try {
             customSurveyDao.delete(customSurvey);
         } catch (DataIntegrityViolationException e) {
-            log.info("Unable to delete custom survey due to integrity constraints, marking as inactive", e);
+            log.info("Unable to delete custom survey due to integrity constraints", e);
+            throw e;
         }
 
     }
